@@ -1,0 +1,49 @@
+package com.cyvalor.climbing;
+
+import android.content.DialogInterface;
+
+final class CountrySelectListener implements DialogInterface.OnClickListener {
+  final CountryClickListener parent;
+
+  CountrySelectListener(CountryClickListener parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Matches against the localized strings, so the adapter entries must be exactly these strings.
+    String country = (String) this.parent.activity.countryAdapter.getItem(which);
+    int countryIndex = -1;
+    // This branch leaves the flag image unchanged.
+    if (country.equals(this.parent.activity.getString(R.string.nl))) {
+      countryIndex = 31;
+    } else if (country.equals(this.parent.activity.getString(R.string.be))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.be);
+      countryIndex = 32;
+    } else if (country.equals(this.parent.activity.getString(R.string.fr))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.fr);
+      countryIndex = 33;
+    } else if (country.equals(this.parent.activity.getString(R.string.jp))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.jp);
+      countryIndex = 81;
+    } else if (country.equals(this.parent.activity.getString(R.string.us))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.us);
+      countryIndex = 1;
+    } else if (country.equals(this.parent.activity.getString(R.string.it))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.it);
+      countryIndex = 39;
+    } else if (country.equals(this.parent.activity.getString(R.string.es))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.es);
+      countryIndex = 34;
+    } else if (country.equals(this.parent.activity.getString(R.string.uk))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.uk);
+      countryIndex = 44;
+    } else if (country.equals(this.parent.activity.getString(R.string.de))) {
+      this.parent.activity.flagView.setBackgroundResource(R.drawable.de);
+      countryIndex = 49;
+    }
+    // A country that matches none of the strings is passed on as -1.
+    this.parent.activity.setCountry(countryIndex);
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,12 @@
+package com.cyvalor.climbing;
+
+/**
+ * The current status of the gps
+ *
+ */
+public enum GpsFixState {
+	/**
+	 * GpsLocationListener calls onGpsFix for every location while the state is not HAS_FIX.
+	 */
+	UNKNOWN, GPS_DISABLED, NO_FIX, HAS_FIX
+}

@@ -1,0 +1,69 @@
+package com.cyvalor.climbing;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+final class GpsLocationListener implements LocationListener {
+	final GpsActivity activity;
+
+	GpsLocationListener(GpsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onLocationChanged(Location location) {
+		if (location != null) {
+			// onGpsFix runs for every location until gpsFixState becomes HAS_FIX, and always
+			// before lastLocation is replaced.
+			if (activity.gpsFixState != GpsFixState.HAS_FIX) {
+				activity.onGpsFix(location);
+			}
+
+			activity.lastLocation = location;
+			activity.updateLocation(location);
+
+			if (location.hasSpeed()) {
+				// Converts m/s to km/h by multiplying by 3.6. Example: 5 m/s gives 18 km/h.
+				int kmHSpeed = (int)Math.round(location.getSpeed() * 3.6);
+
+				// The display is updated only when the rounded speed changes.
+				if (kmHSpeed != activity.speedKmh) {
+					activity.speedKmh = kmHSpeed;
+					activity.updateSpeed(activity.speedKmh);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onProviderDisabled(String str) {
+		activity.gpsFixState = GpsFixState.GPS_DISABLED;
+		activity.showGpsDisabled();
+		activity.setLocationMode(LocationMode.MODE_GPS);
+	}
+
+	@Override
+	public final void onProviderEnabled(String str) {
+		activity.gpsFixState = GpsFixState.UNKNOWN;
+		activity.setLocationMode(LocationMode.MODE_NOGPS);
+	}
+
+	/**
+	 * Called when the Gps provider's status changes
+	 * 
+	 * @param str provider
+	 * @param status OUT_OF_SERVICE, TEMPORARILY_UNAVAILABLE or AVAILABLE
+	 * @param extras a set of provider-specific status info from the provider, if available
+	 */
+	@Override
+	public final void onStatusChanged(String str, int status, Bundle extras) {
+		// Any status change resets the fix state, so the next location goes through onGpsFix
+		// again.
+		activity.gpsFixState = GpsFixState.UNKNOWN;
+		if (status == 0) { // LocationProvider.OUT_OF_SERVICE
+			this.activity.gpsFixState = GpsFixState.GPS_DISABLED;
+			this.activity.showGpsDisabled();
+		}
+	}
+}
