@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * have been called first.
  */
 public final class AccountInfo {
-    private static Context context;
+    public static Context context;
     private static AccountInfo instance;
 
     private AccountInfo(Context context) {
@@ -105,7 +105,7 @@ public final class AccountInfo {
                 json.put("nick", nick);
 
                 // Send to server
-                if (HttpUtil.postJson("https://www.hillstats.example/nick", json)) {
+                if (HttpUtil.postJson(HttpUtil.server("https://www.hillstats.example/nick"), json)) {
                     // OK, post has been received. So remove the flag that we
                     // need to send this; store OK flag
                     SharedPreferences.Editor editor = settings.edit();

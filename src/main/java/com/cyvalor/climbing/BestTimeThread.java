@@ -15,7 +15,7 @@ final class BestTimeThread extends Thread {
     // The handler has to be created after prepare() so that it handles messages on this thread.
     // loop() does not return.
     Looper.prepare();
-    this.activity.bestTimeHandler = new BestTimeHandler(this);
+    this.activity.requestHandler = new BestTimeHandler(this);
     Looper.loop();
   }
 }

@@ -36,6 +36,11 @@ public class ClimbingSlopeActivity extends GpsActivity {
 	 * selection event that this causes.
 	 */
 	boolean suppressSelection=false;
+	/**
+	 * Set when a tracking update moves the graph marker, so the next pick clears it first.
+	 */
+	boolean needsReset = false;
+	private AdapterView.OnItemSelectedListener mountainSelectedListener = new MountainSelectedListener(this);
 	
 	// Update slope of selected mountain based on Item selected 
 	private AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() { 
@@ -46,6 +51,8 @@ public class ClimbingSlopeActivity extends GpsActivity {
 	    		selectMountain(mountains.getMountainByName((String)spinner.getItemAtPosition(pos)));
 	    	}
 	    	suppressSelection = false;
+	    	// Shows the graph, length and best time of the picked mountain.
+	    	mountainSelectedListener.onItemSelected(spinner, view, pos, id);
 	    }
 	    @Override
 	    public void onNothingSelected(AdapterView<?> parent) {
@@ -196,6 +203,11 @@ public class ClimbingSlopeActivity extends GpsActivity {
 		}
 	}
 
+	static void reset(ClimbingSlopeActivity activity) {
+		activity.slopeGraph.setMarkerPosition(0f);
+		activity.needsReset = false;
+	}
+
 	@Override
 	protected final void requestMountainData() {
 		if (currentMountain != null) {
@@ -224,6 +236,7 @@ public class ClimbingSlopeActivity extends GpsActivity {
 				}
 				if (distance>0.01) {
 					slopeGraph.setMarkerPosition(distance);
+					needsReset = true;
 					// Shows the remaining distance, truncated. For example, length 1200 m and
 					// distance 350.7 m show "849m". Distances up to 0.01 m leave the marker and
 					// the text unchanged.

@@ -18,32 +18,32 @@ final class CountrySelectListener implements DialogInterface.OnClickListener {
     if (country.equals(this.parent.activity.getString(R.string.nl))) {
       countryIndex = 31;
     } else if (country.equals(this.parent.activity.getString(R.string.be))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.be);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.be);
       countryIndex = 32;
     } else if (country.equals(this.parent.activity.getString(R.string.fr))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.fr);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.fr);
       countryIndex = 33;
     } else if (country.equals(this.parent.activity.getString(R.string.jp))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.jp);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.jp);
       countryIndex = 81;
     } else if (country.equals(this.parent.activity.getString(R.string.us))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.us);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.us);
       countryIndex = 1;
     } else if (country.equals(this.parent.activity.getString(R.string.it))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.it);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.it);
       countryIndex = 39;
     } else if (country.equals(this.parent.activity.getString(R.string.es))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.es);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.es);
       countryIndex = 34;
     } else if (country.equals(this.parent.activity.getString(R.string.uk))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.uk);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.uk);
       countryIndex = 44;
     } else if (country.equals(this.parent.activity.getString(R.string.de))) {
-      this.parent.activity.flagView.setBackgroundResource(R.drawable.de);
+      this.parent.activity.flagButton.setBackgroundResource(R.drawable.de);
       countryIndex = 49;
     }
     // A country that matches none of the strings is passed on as -1.
-    this.parent.activity.setCountry(countryIndex);
+    this.parent.activity.showCountryFlag(countryIndex);
     dialog.dismiss();
   }
 }

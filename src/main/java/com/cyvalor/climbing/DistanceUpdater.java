@@ -7,7 +7,7 @@ final class DistanceUpdater implements Runnable {
 	private final float totalPathlengthMeter;
 
 	/**
-	 * Holds the values captured when the callback fired until updateSite runs on the UI thread.
+	 * Holds the values captured when the callback fired until onTrackingUpdate runs on the UI thread.
 	 */
 	DistanceUpdater(TrackingCallback callback, int siteId, boolean topReached, float totalPathlengthMeter) {
 		this.callback = callback;
@@ -17,6 +17,6 @@ final class DistanceUpdater implements Runnable {
 	}
 
 	public final void run() {
-		callback.activity.updateSite(siteId, topReached, totalPathlengthMeter);
+		callback.activity.onTrackingUpdate(siteId, topReached, totalPathlengthMeter);
 	}
 }

@@ -63,11 +63,22 @@ public abstract class GpsActivity extends Activity {
 
 	protected abstract void onModeChanged(LocationMode mode);
 
+	// A finished climb changes the best time, so the screen asks for its data again.
+	protected void onTrackingStopped() {
+		requestMountainData();
+	}
+
+	final void updateTimer(long time) {
+		stopWatchText.setText(formatTime(time));
+	}
+
 	public MountainDatabase mountains;
 
 	private DelegatingLocationListener locationUpdater = null;
 
 	int counter = 0;
+
+	int speedKmh;
 
 	Tracker trackingService = null;
 	boolean serviceBound = false;
@@ -143,7 +154,7 @@ public abstract class GpsActivity extends Activity {
 	private static final double MIN_AGE = 60.0D;
 
 	// Update the GPS status
-	private void updateGpsStatus(Location location) {
+	void updateGpsStatus(Location location) {
 		if (location == null) {
 			return;
 		}

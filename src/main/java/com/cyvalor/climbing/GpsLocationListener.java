@@ -14,14 +14,14 @@ final class GpsLocationListener implements LocationListener {
 	@Override
 	public final void onLocationChanged(Location location) {
 		if (location != null) {
-			// onGpsFix runs for every location until gpsFixState becomes HAS_FIX, and always
+			// updateGpsStatus runs for every location until gpsStatus becomes HAS_FIX, and always
 			// before lastLocation is replaced.
-			if (activity.gpsFixState != GpsFixState.HAS_FIX) {
-				activity.onGpsFix(location);
+			if (activity.gpsStatus != GpsFixState.HAS_FIX) {
+				activity.updateGpsStatus(location);
 			}
 
 			activity.lastLocation = location;
-			activity.updateLocation(location);
+			activity.onGpsLocation(location);
 
 			if (location.hasSpeed()) {
 				// Converts m/s to km/h by multiplying by 3.6. Example: 5 m/s gives 18 km/h.
@@ -30,7 +30,7 @@ final class GpsLocationListener implements LocationListener {
 				// The display is updated only when the rounded speed changes.
 				if (kmHSpeed != activity.speedKmh) {
 					activity.speedKmh = kmHSpeed;
-					activity.updateSpeed(activity.speedKmh);
+					activity.showSpeed(activity.speedKmh);
 				}
 			}
 		}
@@ -38,15 +38,15 @@ final class GpsLocationListener implements LocationListener {
 
 	@Override
 	public final void onProviderDisabled(String str) {
-		activity.gpsFixState = GpsFixState.GPS_DISABLED;
-		activity.showGpsDisabled();
-		activity.setLocationMode(LocationMode.MODE_GPS);
+		activity.gpsStatus = GpsFixState.GPS_DISABLED;
+		activity.refreshGpsStatus();
+		activity.setMode(LocationMode.MODE_GPS);
 	}
 
 	@Override
 	public final void onProviderEnabled(String str) {
-		activity.gpsFixState = GpsFixState.UNKNOWN;
-		activity.setLocationMode(LocationMode.MODE_NOGPS);
+		activity.gpsStatus = GpsFixState.UNKNOWN;
+		activity.setMode(LocationMode.MODE_NOGPS);
 	}
 
 	/**
@@ -58,12 +58,12 @@ final class GpsLocationListener implements LocationListener {
 	 */
 	@Override
 	public final void onStatusChanged(String str, int status, Bundle extras) {
-		// Any status change resets the fix state, so the next location goes through onGpsFix
+		// Any status change resets the fix state, so the next location goes through updateGpsStatus
 		// again.
-		activity.gpsFixState = GpsFixState.UNKNOWN;
+		activity.gpsStatus = GpsFixState.UNKNOWN;
 		if (status == 0) { // LocationProvider.OUT_OF_SERVICE
-			this.activity.gpsFixState = GpsFixState.GPS_DISABLED;
-			this.activity.showGpsDisabled();
+			this.activity.gpsStatus = GpsFixState.GPS_DISABLED;
+			this.activity.refreshGpsStatus();
 		}
 	}
 }

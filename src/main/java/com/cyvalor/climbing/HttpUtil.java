@@ -50,7 +50,7 @@ public final class HttpUtil {
         JSONObject result = null;
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost("https://www.hillstats.example/userid");
+            HttpPost post = new HttpPost(server("https://www.hillstats.example/userid"));
             post.addHeader("Content-Type", "application/json");
             HttpEntity stringEntity;
             stringEntity = new ByteArrayEntity(json
@@ -69,6 +69,15 @@ public final class HttpUtil {
             Log.d("UploadTask", "Exception: " + e);
         }
         return result;
+    }
+
+    /**
+     * Returns url, or, when the system property climbing.server (e.g. "http://127.0.0.1:8765") is
+     * set, url with its scheme and host replaced by that server.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("climbing.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
     /**

@@ -15,8 +15,8 @@ final class MapClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     Intent intent = new Intent(this.activity, MapViewActivity.class);
-    // The id is sent as a string. selectedMountain must not be null.
-    intent.putExtra("mountain", "" + activity.selectedMountain.id);
+    // The id is sent as a string. currentMountain must not be null.
+    intent.putExtra("mountain", "" + activity.currentMountain.id);
     // Brings an existing map activity forward instead of stacking a new one.
     intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     activity.startActivity(intent);

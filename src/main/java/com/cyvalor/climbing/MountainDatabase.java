@@ -28,7 +28,6 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 	private final String[] columns = new String[] { "Id", "Height", "Name", "Length", "Middle_lat", "Middle_lon", "Intermediates", "ColorCode", "lowerleft_lat", "lowerleft_lon", "upperright_lat", "upperright_lon", "CountryCode" };
 	/** Maximum number of entries in mountain cache */
 	private final int cacheLimit = 50;
-	private static String databasePath = "/data/data/com.cyvalor.climbing/databases/";
 	/**
 	 * The bundled asset is found by the same ".mp3" suffix, and its name before the suffix is the
 	 * version number.
@@ -118,7 +117,7 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 	//Copy the database asset into the databases folder
 	private void  copyDatabase(String assetName) throws IOException{
 		InputStream databaseInput = context.getAssets().open(assetName);
-		String outputFile = databasePath + databaseFileName;
+		String outputFile = context.getDatabasePath(databaseFileName).getPath();
 		OutputStream databaseOutput = new FileOutputStream(outputFile);
 		//transfer bytes from the databaseInput to the databaseOutput
 		byte[] data = new byte[1024];
@@ -386,10 +385,10 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 			if (bb != null){
 				// E6 values are microdegrees, so dividing by 1E6 gives degrees. Example: 47500000
 				// becomes 47.5.
-				query = "(" + bb.e() / 1E6 + "< upperright_lon) AND"+
-				" (" +bb.d() / 1E6 + "> lowerleft_lon) AND"+
-				" (" + bb.c() / 1E6+ "< upperright_lat) AND"+
-				" (" + bb.b() / 1E6 + "> lowerleft_lat)";
+				query = "(" + bb.getLonWestE6() / 1E6 + "< upperright_lon) AND"+
+				" (" +bb.getLonEastE6() / 1E6 + "> lowerleft_lon) AND"+
+				" (" + bb.getLatSouthE6() / 1E6+ "< upperright_lat) AND"+
+				" (" + bb.getLatNorthE6() / 1E6 + "> lowerleft_lat)";
 			}
 
 			if (database!=null&&(!database.isOpen()))

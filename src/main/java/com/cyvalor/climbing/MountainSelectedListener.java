@@ -19,17 +19,17 @@ final class MountainSelectedListener implements AdapterView.OnItemSelectedListen
             ClimbingSlopeActivity.reset(activity);
         }
         // An unknown name leaves the previous selection in place.
-        Mountain mountain = activity.mountainDb.getMountainByName((String) this.activity.mountainAdapter.getItem(position));
+        Mountain mountain = activity.mountains.getMountainByName((String) this.activity.mountainAdapter.getItem(position));
         if (mountain != null) {
-            activity.selectedMountain = mountain;
-            activity.slopeView.setMountain(mountain);
+            activity.currentMountain = mountain;
+            activity.slopeGraph.setMountain(mountain);
             // Truncated to whole metres, so 1234.7 shows as "1234m".
-            activity.lengthText.setText(new StringBuilder().append((int) mountain.getLength()).append("m").toString());
-            // bestTimeHandler stays null until BestTimeThread has run. The lookup happens on that
+            activity.distanceText.setText(new StringBuilder().append((int) mountain.getLength()).append("m").toString());
+            // requestHandler stays null until BestTimeThread has run. The lookup happens on that
             // thread.
-            Message msg = activity.bestTimeHandler.obtainMessage();
+            Message msg = activity.requestHandler.obtainMessage();
             msg.obj = Integer.valueOf(mountain.id);
-            activity.bestTimeHandler.sendMessage(msg);
+            activity.requestHandler.sendMessage(msg);
         }
     }
 

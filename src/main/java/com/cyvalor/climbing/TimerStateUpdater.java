@@ -15,28 +15,28 @@ final class TimerStateUpdater implements Runnable {
 	}
 
 	public final void run() {
-	// If the icon or timerText is missing, nothing changes, not even the recording flag.
+	// If the icon or stopWatchText is missing, nothing changes, not even the recording flag.
 	ImageView view = (ImageView) callback.activity.findViewById(R.id.timerIcon);
-	if (view != null && callback.activity.timerText != null) {
+	if (view != null && callback.activity.stopWatchText != null) {
 		// state is compared with enum ordinals, so both sides must keep the TrackingState order.
 		if(state == TrackingState.RECORDING.ordinal()) {
 		view.setImageResource(R.drawable.stopwatch_rec);
-		callback.activity.timerText.setTextColor(callback.activity.getResources().getColor(R.color.orange));
-		GpsActivity.recording = true;
+		callback.activity.stopWatchText.setTextColor(callback.activity.getResources().getColor(R.color.orange));
+		GpsActivity.timerRunning = true;
 		// Calling run directly shows the time now and also starts the repeating tick.
 		callback.activity.timerTick.run();
 		} else if (state == TrackingState.READY.ordinal()) {
 		view.setImageResource(R.drawable.stopwatch);
-		callback.activity.timerText.setTextColor(Color.WHITE);
+		callback.activity.stopWatchText.setTextColor(Color.WHITE);
 		callback.activity.updateTimer(0L);
-		GpsActivity.recording = false;
-		callback.activity.timerHandler.removeCallbacks(callback.activity.timerTick);
+		GpsActivity.timerRunning = false;
+		callback.activity.uiHandler.removeCallbacks(callback.activity.timerTick);
 		} else {
 		view.setImageResource(R.drawable.stopwatch_idle);
-		callback.activity.timerText.setTextColor(Color.DKGRAY);
-		callback.activity.progressView.setProgress(0f);
-		GpsActivity.recording = false;
-		callback.activity.timerHandler.removeCallbacks(callback.activity.timerTick);
+		callback.activity.stopWatchText.setTextColor(Color.DKGRAY);
+		callback.activity.slopeGraph.setMarkerPosition(0f);
+		GpsActivity.timerRunning = false;
+		callback.activity.uiHandler.removeCallbacks(callback.activity.timerTick);
 		}
 	}
 	}

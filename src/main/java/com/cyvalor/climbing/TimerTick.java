@@ -8,9 +8,9 @@ final class TimerTick implements Runnable {
 	}
 
 	public final void run() {
-	// Elapsed time counts from recordingStartTime. Each run schedules the next one 1000 ms later
-	// until it is removed from timerHandler.
-	activity.updateTimer(System.currentTimeMillis() - GpsActivity.recordingStartTime);
-	activity.timerHandler.postDelayed(this, 1000);
+	// Elapsed time counts from startTime. Each run schedules the next one 1000 ms later
+	// until it is removed from uiHandler.
+	activity.updateTimer(System.currentTimeMillis() - GpsActivity.startTime);
+	activity.uiHandler.postDelayed(this, 1000);
 	}
 }

@@ -16,10 +16,10 @@ final class TrackingServiceConnection implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 	// Any RemoteException while registering is only logged, so updates may then never arrive.
-	activity.tracker = TrackerStub.asInterface(service);
+	activity.trackingService = TrackerStub.asInterface(service);
 
 	try {
-		activity.tracker.setObserver(activity.trackingCallback);
+		activity.trackingService.setObserver(activity.trackingCallback);
 	} catch (RemoteException e) {
 		e.printStackTrace();
 	}
@@ -27,7 +27,7 @@ final class TrackingServiceConnection implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName className) {
 	// tracker is null after a disconnect, so users must check it before calling.
-	activity.tracker = null;
+	activity.trackingService = null;
 	}
 
 }

@@ -14,7 +14,7 @@ final class TrackingStarter implements Runnable {
 	public final void run() {
 		// TimerTick measures elapsed time from this value, so ticks before it arrives use the
 		// previous start.
-		GpsActivity.recordingStartTime = this.time;
+		GpsActivity.startTime = this.time;
 		Toast.makeText(callback.activity.getBaseContext(), "START", Toast.LENGTH_SHORT).show();
 	}
 }

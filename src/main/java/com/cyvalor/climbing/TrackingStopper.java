@@ -14,14 +14,14 @@ final class TrackingStopper implements Runnable {
 
 	public final void run() {
 		ImageView view = (ImageView) callback.activity.findViewById(R.id.timerIcon);
-		// The final time is shown only when the views exist. onRecordingStopped and the toast
+		// The final time is shown only when the views exist. onTrackingStopped and the toast
 		// always run.
-		if (view != null && callback.activity.timerText != null) {
+		if (view != null && callback.activity.stopWatchText != null) {
 			view.setImageResource(R.drawable.stopwatch_complete);
-			callback.activity.timerText.setTextColor(callback.activity.getResources().getColor(R.color.green));
+			callback.activity.stopWatchText.setTextColor(callback.activity.getResources().getColor(R.color.green));
 			callback.activity.updateTimer(this.time);
 		}
-		callback.activity.onRecordingStopped();
+		callback.activity.onTrackingStopped();
 		Toast.makeText(callback.activity.getBaseContext(), "STOP", Toast.LENGTH_SHORT).show();
 	}
 }

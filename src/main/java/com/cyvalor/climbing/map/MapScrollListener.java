@@ -2,7 +2,11 @@ package com.cyvalor.climbing.map;
 
 import com.cyvalor.climbing.LocationMode;
 
-final class MapScrollListener implements org.osmdroid.b.a_2
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
+
+final class MapScrollListener implements MapListener
 {
 
 	MapScrollListener(MapViewActivity activity)
@@ -17,16 +21,23 @@ final class MapScrollListener implements org.osmdroid.b.a_2
 	 * to MODE_MOVE.
 	 */
 	@Override
-	public final boolean a()
+	public final boolean onScroll(final ScrollEvent event)
 	{
 		if (activity.scrolling) {
 			activity.scrolling = false;
 		} else {
-			activity.setLocationMode(LocationMode.MODE_MOVE);
+			activity.setMode(LocationMode.MODE_MOVE);
 		}
 		if (activity.slopeOverlay != null && activity.mapView != null) {
-			activity.slopeOverlay.updateVisibleArea(activity.mapView.d());
+			activity.slopeOverlay.requestMountains(activity.mapView.getBoundingBox());
 		}
+		return false;
+	}
+
+	// A zoom scrolls the view too, so onScroll loads the new area.
+	@Override
+	public final boolean onZoom(final ZoomEvent event)
+	{
 		return false;
 	}
    }

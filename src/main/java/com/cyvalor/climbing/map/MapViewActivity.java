@@ -28,7 +28,9 @@ import com.cyvalor.climbing.overlay.MountainOverlayManager;
 
 import java.util.List;
 
-import org.osmdroid.b_2;
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.events.MapListener;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
@@ -36,6 +38,10 @@ public class MapViewActivity extends GpsActivity
 {
 
 	@Override protected final void onTrackingStopped()
+	{
+	}
+
+	@Override protected final void requestMountainData()
 	{
 	}
 
@@ -47,12 +53,12 @@ public class MapViewActivity extends GpsActivity
 	/**
 	 * A nextHeight of 0 means no mountain and changes nothing.
 	 */
-	@Override protected final void updateMountain(final int nextHeight, final boolean changed,
+	@Override protected final void onTrackingUpdate(final int nextHeight, final boolean changed,
 			final float last_height)
 	{
 		if (nextHeight == 0)
 			return;
-		Mountain m = mountainIndex.getMountain(nextHeight);
+		Mountain m = mountains.getMountain(nextHeight);
 
 		if (m != null) {
 
@@ -66,7 +72,7 @@ public class MapViewActivity extends GpsActivity
 			// Below 0.01 the graph and remaining distance keep their values. Remaining distance is
 			// length minus last_height, truncated: 5000 - 1200.5 shows "3799m".
 			if (last_height > 0.01) {
-				slopeGraph.setDistance(last_height);
+				slopeGraph.setMarkerPosition(last_height);
 				distanceText.setText(new StringBuilder()
 						.append((int) (m.getLength() - last_height))
 						.append("m").toString());
@@ -74,17 +80,17 @@ public class MapViewActivity extends GpsActivity
 		}
 	}
 
-	@Override protected final void updateLocation(final Location new_location)
+	@Override protected final void onGpsLocation(final Location new_location)
 	{
 		if (new_location == null)
 			return;
 		// The flag is set before the map moves, so MapScrollListener treats the resulting scroll
 		// as programmatic and does not switch to MODE_MOVE.
-		if (locationMode != LocationMode.MODE_MOVE) {
+		if (mode != LocationMode.MODE_MOVE) {
 			// move map if location updated
 			scrolling = true;
 			// Degrees become integer microdegrees: 47.123456 becomes 47123456.
-			mapView.a().a(
+			mapView.getController().setCenter(
 					new GeoPoint((int) (new_location.getLatitude() * 1E6),
 							(int) (new_location.getLongitude() * 1E6)));
 		}
@@ -96,7 +102,7 @@ public class MapViewActivity extends GpsActivity
 	 * GPS mode hides the move button and reselects currentMountain. NOGPS leaves visibility
 	 * unchanged, and every other mode shows the button.
 	 */
-	@Override protected final void onLocationModeChanged(final LocationMode m)
+	@Override protected final void onModeChanged(final LocationMode m)
 	{
 		if (m == LocationMode.MODE_GPS) {
 			satMoveButton.setVisibility(View.INVISIBLE);
@@ -132,7 +138,7 @@ public class MapViewActivity extends GpsActivity
 	/* map overlays */
 	private LocationMarkerOverlay locationOverlay;
 
-	private b_2 resourceProxy;
+	private ResourceProxy resourceProxy;
 
 	private TextView speedText;
 
@@ -147,13 +153,13 @@ public class MapViewActivity extends GpsActivity
 	final void centerOnMountain()
 	{
 		if (mountainId >= 0) {
-			final Mountain m = this.mountainIndex.getMountain(mountainId);
+			final Mountain m = this.mountains.getMountain(mountainId);
 
 			if (m != null) {
 				final GeoPoint newCenter = m.top;
 
 				// center on mountain:
-				mapView.a().a(newCenter);
+				mapView.getController().setCenter(newCenter);
 			}
 		}
 		
@@ -195,7 +201,7 @@ public class MapViewActivity extends GpsActivity
 	
 	}
 
-	private org.osmdroid.b.a_2 scrollListener = new MapScrollListener(
+	private MapListener scrollListener = new MapScrollListener(
 			this);
 	
     View.OnClickListener slopeClickListener = new SlopeClickListener(this);
@@ -238,15 +244,15 @@ public class MapViewActivity extends GpsActivity
 		slopeGraph.setOnClickListener(slopeClickListener);
 
 		mapView = (MapView) findViewById(R.id.mapview);
-		mapView.n();
-		mapView.m();
-		mapView.a().a(13);
-		mapView.a(scrollListener);
+		mapView.setBuiltInZoomControls(true);
+		mapView.setMultiTouchControls(true);
+		mapView.getController().setZoom(13);
+		mapView.setMapListener(scrollListener);
 
-		this.resourceProxy = new org.osmdroid.a_2(this
+		this.resourceProxy = new DefaultResourceProxyImpl(this
 				.getApplicationContext());
 
-		final List overlays = mapView.b();
+		final List overlays = mapView.getOverlays();
 
 		/* add locationmarker on new layer */
 		locationOverlay = new LocationMarkerOverlay(
@@ -265,12 +271,12 @@ public class MapViewActivity extends GpsActivity
 		// version and never alongside the first-run dialog.
 		if (firstTime) {
 			final DialogHelper dialogs = new DialogHelper(this, new SaveSettingsCallback(this));
-			dialogs.showSettingsDialog();
+			dialogs.showInitialPopup();
 		}
 		else if (hasVersionChanged()) 
 		{
 			final DialogHelper dialogs = new DialogHelper(this, new SettingsDoneCallback(this));
-			dialogs.showVersionDialog();
+			dialogs.showUpdatePopup();
 		}
 		// Missing external storage only shows a warning; startup continues.
 		if (!Environment.getExternalStorageState().equals(

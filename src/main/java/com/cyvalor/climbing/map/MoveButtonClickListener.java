@@ -15,7 +15,7 @@ final class MoveButtonClickListener implements View.OnClickListener
         @Override
         public final void onClick(final View v)
         {
-       	 // onLocationModeChanged hides this button in GPS mode.
-       	 activity.toggleLocationMode();
+       	 // onModeChanged hides this button in GPS mode.
+       	 activity.toggleMode();
         }
     }

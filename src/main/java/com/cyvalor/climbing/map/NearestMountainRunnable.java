@@ -18,7 +18,7 @@ final class NearestMountainRunnable implements Runnable
  	 
  	 /**
  	  * Auto-selects only while nothing is selected, so later fixes never override a choice. It
- 	  * takes the first findNearby result; an empty result changes nothing.
+ 	  * takes the first getClosestMountainIds result; an empty result changes nothing.
  	  */
  	 @Override
  	 public final void run()
@@ -26,8 +26,8 @@ final class NearestMountainRunnable implements Runnable
  		 // workerThread handler
 				if (activity.mountainId == -1) {
 
-					final int next[] = activity.mountainIndex
-							.findNearby(new Coordinate(location.getLatitude(),
+					final int next[] = activity.mountains
+							.getClosestMountainIds(new Coordinate(location.getLatitude(),
 									location.getLongitude()));
 					if (next.length > 0)
 						activity.selectMountain(next[0]);

@@ -12,7 +12,7 @@ final class RestoreMountainRunnable implements Runnable
  	 @Override
  	 public final void run()
  	 {
- 		 // Reselects the mountain last reported by updateMountain.
+ 		 // Reselects the mountain last reported by onTrackingUpdate.
  		 activity.selectMountain(activity.currentMountain);
  	 }
    }

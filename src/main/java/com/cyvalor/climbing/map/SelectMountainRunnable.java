@@ -20,7 +20,7 @@ final class SelectMountainRunnable implements Runnable
   	 @Override
   	 public final void run()
   	 {
-  		 Mountain next = activity.mountainIndex.getMountain(this.mountainId);
+  		 Mountain next = activity.mountains.getMountain(this.mountainId);
   		 
   		 if (next != null) {
   		 

@@ -12,16 +12,16 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.p;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * ItemizedOverlay to draw labels and icons for countries
  * at lower map zoom levels.
  */
 public final class CountryLabelOverlay extends
-		org.osmdroid.views.overlay.a_2 {
+		org.osmdroid.views.overlay.ItemizedIconOverlay<OverlayItem> {
 	protected final Paint fillPaint;
 	protected final Paint strokePaint;
 	protected final Paint textPaint;
@@ -39,7 +39,7 @@ public final class CountryLabelOverlay extends
 	protected static final int labelColor = Color.rgb(0x65, 0xb9, 0x4a);
 
 	public CountryLabelOverlay(final Context context,
-			final List list, final Drawable defaultIcon, final b_2 resourceProxy) {
+			final List list, final Drawable defaultIcon, final ResourceProxy resourceProxy) {
 		super(list, defaultIcon, new CountryTapListener(), resourceProxy);
 
 		fillPaint = new Paint();
@@ -62,21 +62,21 @@ public final class CountryLabelOverlay extends
 	}
 
 	@Override
-	public final void a(final Canvas canvas, final MapView mapView,
+	public final void draw(final Canvas canvas, final MapView mapView,
 			final boolean shadow) {
 		// Draws only while mapView.h() is 6 or less. MountainLabelOverlay draws only above 6, so
 		// exactly one of the two overlays draws at any value.
-		if (mapView.h() <= 6) {
-			super.a(canvas, mapView, shadow);
+		if (mapView.getZoomLevel() <= 6) {
+			super.draw(canvas, mapView, shadow);
 
 			// Bubbles are added only in the non-shadow pass, after the superclass has drawn the
 			// items.
 			if (!shadow) {
-				for (int i = 0; i < f.size(); i++) {
-					final p item = (p) f
+				for (int i = 0; i < mItemList.size(); i++) {
+					final OverlayItem item = (OverlayItem) mItemList
 							.get(i);
 					// Get the item's icon.
-					Drawable iconToDraw = item.a(4);
+					Drawable iconToDraw = item.getMarker(4);
 					// Items without their own drawable fall back to the default icon, so every
 					// item still gets a bubble position.
 					if (iconToDraw == null) {
@@ -84,12 +84,12 @@ public final class CountryLabelOverlay extends
 					}
 	
 					// set the title bubble location
-					mapView.g().a(item.b(), offsetPoint);
+					mapView.getProjection().toMapPixels(item.getPoint(), offsetPoint);
 					iconToDraw.copyBounds(iconBounds);
 					iconBounds.offset(offsetPoint.x, offsetPoint.y);
 					
 					// paint bubble
-					String title = item.a();
+					String title = item.getTitle();
 					if (title == null) {
 						title = "--";
 					}

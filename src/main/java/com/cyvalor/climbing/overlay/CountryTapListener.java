@@ -5,7 +5,7 @@ package com.cyvalor.climbing.overlay;
  * callback does not consume the tap, the second one does.
  */
 final class CountryTapListener implements
-		org.osmdroid.views.overlay.e {
+		org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<org.osmdroid.views.overlay.OverlayItem> {
 
 	public CountryTapListener() {
 	}
@@ -14,12 +14,12 @@ final class CountryTapListener implements
 	 * The index is ignored, so all country items behave the same.
 	 */
 	@Override
-	public final boolean a(int index) {
+	public final boolean onItemSingleTapUp(int index, org.osmdroid.views.overlay.OverlayItem item) {
 		return false;		
 	}
 
 	@Override
-	public final boolean b(int index) {
+	public final boolean onItemLongPress(int index, org.osmdroid.views.overlay.OverlayItem item) {
 		return true;
 	}
 

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.o;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Overlay to display the current location on the map.
@@ -21,7 +21,7 @@ import org.osmdroid.views.overlay.o;
  * toward the travel direction, if available.
  */
 public final class LocationMarkerOverlay extends
-		o {
+		Overlay {
 	private Path arrowPath;
 	/**
 	 * Keeps the last bearing received. It stays 0 until a fix with a bearing arrives.
@@ -68,13 +68,13 @@ public final class LocationMarkerOverlay extends
 	}
 
 	@Override
-	public final void a(Canvas canvas, MapView view, boolean shadow) {
+	public final void draw(Canvas canvas, MapView view, boolean shadow) {
 		// Nothing is drawn until setLocation has been called once.
 		if (position != null) {
 			// turn the GeoPoint into a Point
-			org.osmdroid.views.h proj = view.g();
+			MapView.Projection proj = view.getProjection();
 			Point pt = new Point();
-			proj.b(position, pt);
+			proj.toPixels(position, pt);
 			
 			// draw the circle around the tip of the icon
 			canvas.drawCircle(pt.x, pt.y, 20 * density, outlinePaint);

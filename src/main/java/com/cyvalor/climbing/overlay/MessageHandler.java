@@ -23,10 +23,10 @@ final class MessageHandler extends Handler {
   {
   	BoundsRequest req = (BoundsRequest) msg.obj;
   	MountainOverlayManager manager = this.looperThread.manager;
-  	Coordinate topLeft = req.topLeft;
-  	Coordinate bottomRight = req.bottomRight;
+  	Coordinate topLeft = req.southWest;
+  	Coordinate bottomRight = req.northEast;
 
-  	MountainOverlayManager.reloadMountains(manager, this.looperThread.manager.zoomedIn);
+  	MountainOverlayManager.loadOverlays(manager, this.looperThread.manager.zoomedIn);
   }
 
 }

@@ -10,15 +10,15 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.p;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * ItemizedOverlay for showing peak labels and mountain icons
  * on the map.
  */
-public final class MountainLabelOverlay extends org.osmdroid.views.overlay.a_2 {
+public final class MountainLabelOverlay extends org.osmdroid.views.overlay.ItemizedIconOverlay<OverlayItem> {
 	/**
 	 * This field is static. Each new overlay overwrites it, and MountainTapListener reads it, so
 	 * taps always reach the manager of the most recently built overlay.
@@ -42,7 +42,7 @@ public final class MountainLabelOverlay extends org.osmdroid.views.overlay.a_2 {
 
 	public MountainLabelOverlay(
 			final float density, final MountainOverlayManager manager, final Drawable defaultIcon,
-			final List items, final b_2 resourceProxy) {
+			final List items, final ResourceProxy resourceProxy) {
 		super(items, defaultIcon, new MountainTapListener(manager), resourceProxy);
 		
 		MountainLabelOverlay.manager = manager;
@@ -70,28 +70,28 @@ public final class MountainLabelOverlay extends org.osmdroid.views.overlay.a_2 {
 	 * from zoom level 13 on.
 	 */
 	@Override
-	public final void a(final Canvas canvas, final MapView mapView, final boolean shadow) {		
+	public final void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {		
 		// Complements CountryLabelOverlay, which draws only when h() is 6 or less.
-		if (mapView.h() > 6) {
-			super.a(canvas, mapView, shadow);
+		if (mapView.getZoomLevel() > 6) {
+			super.draw(canvas, mapView, shadow);
 
 			// Icons are drawn from 7 on. Bubbles are skipped in the shadow pass and below 13.
-			if (!shadow && mapView.h() >= 13) {
-				for (int i = 0; i < f.size(); i++) {
-					final p item = (p) f.get(i);
+			if (!shadow && mapView.getZoomLevel() >= 13) {
+				for (int i = 0; i < mItemList.size(); i++) {
+					final OverlayItem item = (OverlayItem) mItemList.get(i);
 					// Get the item's icon.
-					Drawable iconToDraw = item.a(4);
+					Drawable iconToDraw = item.getMarker(4);
 					if (iconToDraw == null) {
 						iconToDraw = defaultIcon;
 					}
 	
 					// set the title bubble location
-					mapView.g().a(item.b(), offsetPoint);
+					mapView.getProjection().toMapPixels(item.getPoint(), offsetPoint);
 					iconToDraw.copyBounds(iconBounds);
 					iconBounds.offset(offsetPoint.x, offsetPoint.y);
 					
 					// paint bubble
-					String title = item.a();
+					String title = item.getTitle();
 					if (title == null) {
 						title = "--";
 					}

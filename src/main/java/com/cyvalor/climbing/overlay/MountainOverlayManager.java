@@ -21,12 +21,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.p;
-import org.osmdroid.views.overlay.q;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * This is the central access point for all mountain data on the map.
@@ -79,9 +78,9 @@ public final class MountainOverlayManager {
 	Context appContext; // the application context
 	MapViewActivity activity; // the corresponding map view activity
 	MountainDatabase dataLoader; // the data loader
-	b_2 resourceProxy; // the resource proxy
+	ResourceProxy resourceProxy; // the resource proxy
 
-	public MountainOverlayManager(MapViewActivity mapActivity, MapView view, final b_2 resourceProxy) {
+	public MountainOverlayManager(MapViewActivity mapActivity, MapView view, final ResourceProxy resourceProxy) {
 		super();
 		this.mapView = view;
 		this.appContext = mapActivity.getApplicationContext();
@@ -121,7 +120,7 @@ public final class MountainOverlayManager {
 			ids.set(i, mountain.id);
 
 			// set up the marker
-			p marker = new p(
+			OverlayItem marker = new OverlayItem(
 					mountain.name, "" + mountain.id, mountain.top);
 
 			// select icon
@@ -136,8 +135,8 @@ public final class MountainOverlayManager {
 			} else if (mountain.difficulty == 4) {
 				icon = mountainIcon4;
 			}
-			marker.a(icon);
-			marker.a(q.CENTER);
+			marker.setMarker(icon);
+			marker.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 			markers.add(marker);
 		}
 
@@ -156,8 +155,8 @@ public final class MountainOverlayManager {
 		// first two calls see 3 and 2 and return at once. The work reads the manager's current
 		// corners, so the last run uses the newest region.
 		if (manager.pendingRequests.getAndDecrement() <= 1) {
-			List mountains = manager.dataLoader.getMountains(manager.minCorner, manager.maxCorner, zoomedIn);
-			List overlays = manager.mapView.b();
+			List mountains = manager.dataLoader.getMountainsBetween(manager.minCorner, manager.maxCorner, zoomedIn);
+			List overlays = manager.mapView.getOverlays();
 
 			// remove the old tracks
 			if (manager.trackOverlays != null) {
@@ -174,11 +173,11 @@ public final class MountainOverlayManager {
 				for (int i = 0; i < mountains.size(); i++) {
 					TrackOverlay track = new TrackOverlay(manager.appContext);
 					Mountain mountain = (Mountain) mountains.get(i);
-					for (TrackSample sample : (List<TrackSample>) mountain.track) {
+					for (TrackSample sample : (List<TrackSample>) mountain.points) {
 						Coordinate point = sample.getPoint();
 						track.addPoint(new GeoPoint(point.latitude, point.longitude));
 					}
-					track.setSegments(mountain.primaryPoints, mountain.secondaryPoints);
+					track.setSegments(mountain.startLine, mountain.endLine);
 					tracks.add(track);
 				}
 				manager.trackOverlays = tracks;
@@ -209,7 +208,7 @@ public final class MountainOverlayManager {
 						manager.resourceProxy);
 				overlays.add(overlays.size() - 1, manager.countryOverlay);
 			}
-			manager.activity.onOverlaysLoaded();
+			manager.activity.refreshOverlay();
 		}
 	}
 
@@ -259,12 +258,12 @@ public final class MountainOverlayManager {
 				break;
 			}
 
-			p marker = new p(text,
+			OverlayItem marker = new OverlayItem(text,
 					"Mountains: " + country.mountainCount, new GeoPoint(
 							country.center.latitude,
 							country.center.longitude));
-			marker.a(countryIcon);
-			marker.a(q.CENTER);
+			marker.setMarker(countryIcon);
+			marker.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 			markers.add(marker);
 		}
 
@@ -327,11 +326,11 @@ public final class MountainOverlayManager {
 		// loaded a bigger extent, we keep that one
 		if ((minCorner != null) && 
 			(maxCorner != null) &&
-			(box.e() / 1e6 > minCorner.longitude) &&
-			(box.d() / 1e6 < maxCorner.longitude) &&
-			(box.c() / 1e6 > minCorner.latitude) &&
-			(box.b() / 1e6 < maxCorner.latitude) &&
-			((zoomedIn) || (mapView.h() < 11))) {
+			(box.getLonWestE6() / 1e6 > minCorner.longitude) &&
+			(box.getLonEastE6() / 1e6 < maxCorner.longitude) &&
+			(box.getLatSouthE6() / 1e6 > minCorner.latitude) &&
+			(box.getLatNorthE6() / 1e6 < maxCorner.latitude) &&
+			((zoomedIn) || (mapView.getZoomLevel() < 11))) {
 			// everything done already
 			return;
 		}
@@ -340,33 +339,33 @@ public final class MountainOverlayManager {
 			return;
 
 		// At 6 or less only the country overlay draws, so no mountains are requested.
-		if (mapView.h() <= 6) return;
+		if (mapView.getZoomLevel() <= 6) return;
 		
 		// reset state
-		zoomedIn = (mapView.h() > 10);
+		zoomedIn = (mapView.getZoomLevel() > 10);
 		
 		// Half of box.a() is used, or 12000 when it is 0. It is passed with 225 for the south-west
 		// corner and 45 for the north-east one. The stored corners are what the early return
 		// compares later boxes against.
-		int span = box.a() / 2;
-		if (box.a() == 0) span = 12000;
+		int span = box.getDiagonalLengthInMeters() / 2;
+		if (box.getDiagonalLengthInMeters() == 0) span = 12000;
 		
 		GeoPoint bottomLeft = new GeoPoint(
-				box.c(),
-				box.e());
+				box.getLatSouthE6(),
+				box.getLonWestE6());
 		GeoPoint topRight = new GeoPoint(
-				box.b(),
-				box.d());
-		bottomLeft = bottomLeft.a(
+				box.getLatNorthE6(),
+				box.getLonEastE6());
+		bottomLeft = bottomLeft.destinationPoint(
 				span,
 				225);
-		topRight = topRight.a(
+		topRight = topRight.destinationPoint(
 				span,
 				45);
-		minCorner = new Coordinate(bottomLeft.a(),
-				bottomLeft.b());
-		maxCorner = new Coordinate(topRight.a(),
-				topRight.b());
+		minCorner = new Coordinate(bottomLeft.getLatitudeE6(),
+				bottomLeft.getLongitudeE6());
+		maxCorner = new Coordinate(topRight.getLatitudeE6(),
+				topRight.getLongitudeE6());
 		
 		// schedule the load job and count it as pending
 		if (handler != null) {

@@ -5,7 +5,7 @@ package com.cyvalor.climbing.overlay;
  * The first callback shows the mountain details, the second one
  * opens the mountain page.
  */
-final class MountainTapListener implements org.osmdroid.views.overlay.e {
+final class MountainTapListener implements org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<org.osmdroid.views.overlay.OverlayItem> {
 	private final MountainOverlayManager manager;
 
 	MountainTapListener(final MountainOverlayManager manager) {
@@ -13,7 +13,7 @@ final class MountainTapListener implements org.osmdroid.views.overlay.e {
 	}
 
 	@Override
-	public final boolean a(final int index) {
+	public final boolean onItemSingleTapUp(final int index, final org.osmdroid.views.overlay.OverlayItem item) {
 		// Reads the static field, so the call goes to the manager of the most recently built
 		// overlay.
 		if (MountainLabelOverlay.manager != null) {
@@ -26,7 +26,7 @@ final class MountainTapListener implements org.osmdroid.views.overlay.e {
 	}
 
 	@Override
-	public final boolean b(final int index) {
+	public final boolean onItemLongPress(final int index, final org.osmdroid.views.overlay.OverlayItem item) {
 		if (manager != null) {
 			MountainLabelOverlay.manager.openMountainPage(index);
 		}

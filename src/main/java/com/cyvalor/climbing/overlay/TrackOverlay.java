@@ -10,17 +10,17 @@ import android.graphics.Rect;
 
 import java.util.ArrayList;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.o;
+import org.osmdroid.views.overlay.Overlay;
 
 /*
  * Overlay that draws one track as a line with arrows showing the
  * direction. Points that are no more than one pixel away from the
  * previously drawn point are skipped.
  */
-public final class TrackOverlay extends o {
+public final class TrackOverlay extends Overlay {
 	/**
 	 * The direction vector is rotated by +/-36 degrees (2*pi/10) to form the two arrow wings. cos
 	 * is about 0.809 and sin about 0.588.
@@ -53,10 +53,10 @@ public final class TrackOverlay extends o {
 	private int projectedCount; // keeps the projected number of elements
 
 	public TrackOverlay(final Context ctx) {
-		this(new org.osmdroid.a_2(ctx));
+		this(new org.osmdroid.DefaultResourceProxyImpl(ctx));
 	}
 
-	private TrackOverlay(final b_2 resourceProxy) {
+	private TrackOverlay(final ResourceProxy resourceProxy) {
 		super(resourceProxy);
 
 		// prepare the paint for the track
@@ -93,10 +93,10 @@ public final class TrackOverlay extends o {
 	 * Points are walked from last to first. Runs whose bounding box misses the view are dropped.
 	 */
 	@Override
-	protected final void a(final Canvas canvas, final MapView mapView,
+	protected final void draw(final Canvas canvas, final MapView mapView,
 			final boolean shadow) {
 		// should we draw at all?
-		if (shadow || mapView.h() < 11)
+		if (shadow || mapView.getZoomLevel() < 11)
 			return;
 
 		// is there something to draw?
@@ -104,18 +104,18 @@ public final class TrackOverlay extends o {
 		if (size < 2)
 			return;
 
-		final org.osmdroid.views.h proj = mapView.g();
+		final MapView.Projection proj = mapView.getProjection();
 
 		// make sure everything is projected
 		while (projectedCount < size) {
 			final Point pt = (Point) points.get(projectedCount);
-			a.a.a_2.a((double) pt.x * 1E-6, (double) pt.y * 1E-6, 22,
+			microsoft.mappoint.TileSystem.LatLongToPixelXY((double) pt.x * 1E-6, (double) pt.y * 1E-6, 22,
 					(pt != null) ? pt : new Point());
 			projectedCount++;
 		}
 
 		// prepare the path
-		final Rect viewBox = proj.a(proj.b());
+		final Rect viewBox = proj.fromPixelsToProjected(proj.getScreenRect());
 		// Both paths are reused across draws and must be rewound before being refilled.
 		linePath.rewind();
 		arrowPath.rewind();
@@ -144,15 +144,15 @@ public final class TrackOverlay extends o {
 
 			if (lastArrowPt == null) {
 				// (re)start on screen
-				lastArrowPt = proj.a(lastPt, scratchPoint);
+				lastArrowPt = proj.toMapPixelsTranslated(lastPt, scratchPoint);
 				linePath.moveTo(lastArrowPt.x, lastArrowPt.y);
 				arrowPath.moveTo(lastArrowPt.x, lastArrowPt.y);
 			}
 			
-			Point proPt = proj.a(pt, scratchPoint2);
+			Point proPt = proj.toMapPixelsTranslated(pt, scratchPoint2);
 
 			// should we put an arrow on this segment?
-			if ((mapView.h() > 12) && (i > 5)) {
+			if ((mapView.getZoomLevel() > 12) && (i > 5)) {
 				if (firstArrowPt == null) {
 					firstArrowPt = new Point(lastArrowPt.x, lastArrowPt.y);
 				}
@@ -222,13 +222,13 @@ public final class TrackOverlay extends o {
 
 		// End dots are tested against viewBox using the stored point values and drawn with a fixed
 		// 6 px radius.
-		if (mapView.h() > 13) {
+		if (mapView.getZoomLevel() > 13) {
 			// draw the end points if visible (like a shape point)
 			// starting point
 			pt = (Point) points.get(0);
 			Point dot = new Point();
 			if (viewBox.contains(pt.x, pt.y)) {
-				proj.a(pt, dot);
+				proj.toMapPixelsTranslated(pt, dot);
 				canvas.drawCircle(dot.x, dot.y, 6, dotPaint);
 			}
 
@@ -236,7 +236,7 @@ public final class TrackOverlay extends o {
 
 			pt = (Point) points.get(points.size() - 1);
 			if (viewBox.contains(pt.x, pt.y)) {
-				proj.a(pt, dot);
+				proj.toMapPixelsTranslated(pt, dot);
 				canvas.drawCircle(dot.x, dot.y, 6, dotPaint);
 			}
 		}
@@ -251,7 +251,7 @@ public final class TrackOverlay extends o {
 	public final void addPoint(final GeoPoint pt) {
 		// Points are only appended. Call order is track order, and the first and last points get
 		// the end dots.
-		final Point point = new Point(pt.a(), pt.b());
+		final Point point = new Point(pt.getLatitudeE6(), pt.getLongitudeE6());
 		points.add(point);
 	}
 

@@ -67,11 +67,11 @@ public final class MountainTracker {
 		if ((p1 == null) || (p2 == null)) {
 			return false;
 		} else {
-			return (GeoUtils.segmentsIntersect(p1.b(), p1.a(), p2.b(), p2.a(),
-					startLine[0].b(), startLine[0].a(), startLine[1].b(),
-					startLine[1].a()) || GeoUtils.segmentsIntersect(p1.b(),
-					p1.a(), p2.b(), p2.a(), startLine[1].b(),
-					startLine[1].a(), startLine[2].b(), startLine[2].a()));
+			return (GeoUtils.segmentsIntersect(p1.getLongitudeE6(), p1.getLatitudeE6(), p2.getLongitudeE6(), p2.getLatitudeE6(),
+					startLine[0].getLongitudeE6(), startLine[0].getLatitudeE6(), startLine[1].getLongitudeE6(),
+					startLine[1].getLatitudeE6()) || GeoUtils.segmentsIntersect(p1.getLongitudeE6(),
+					p1.getLatitudeE6(), p2.getLongitudeE6(), p2.getLatitudeE6(), startLine[1].getLongitudeE6(),
+					startLine[1].getLatitudeE6(), startLine[2].getLongitudeE6(), startLine[2].getLatitudeE6()));
 		}
 	}
 

@@ -42,7 +42,7 @@ public final class TrackStorage {
 		Cursor c;
 		int value=0;     
 		try{
-			db=SQLiteDatabase.openDatabase("/data/data/com.cyvalor.climbing/databases/tracks.sqlite",
+			db=SQLiteDatabase.openDatabase(AccountInfo.context.getDatabasePath("tracks.sqlite").getPath(),
 					null, SQLiteDatabase.OPEN_READONLY);
 			c=db.query("tracks", new String[]{"(stopTime-startTime)"}, "mountain=?", new String[]{Integer.toString(mountainId)},
 					null,null,"(stopTime-startTime) ASC", "1");
@@ -86,7 +86,7 @@ public final class TrackStorage {
 		// A user id of -1 skips the upload.
 		if(userId != -1){
 			try{
-				db=SQLiteDatabase.openDatabase("/data/data/com.cyvalor.climbing/databases/tracks.sqlite",
+				db=SQLiteDatabase.openDatabase(AccountInfo.context.getDatabasePath("tracks.sqlite").getPath(),
 						null, SQLiteDatabase.OPEN_READWRITE);
 				c=db.query("tracks",columns, "sent='0'", null,null,null,null);
 				if(c.moveToFirst()){
@@ -101,7 +101,7 @@ public final class TrackStorage {
 						msg.put("mtn", c.getInt(6));	// Mountain
 						msg.put("trk", c.getString(7));	// TrackData
 						// Send values to server
-						if (HttpUtil.postJson("http://www.tracks.example/upload", msg)){
+						if (HttpUtil.postJson(HttpUtil.server("http://www.tracks.example/upload"), msg)){
 							// Mark the row as sent
 							int id=c.getInt(0);
 							Log.d("TrackLog", "Succes, setting bit in DB, row: "+ id);
@@ -171,7 +171,7 @@ public final class TrackStorage {
 		SQLiteDatabase db;
 		try{
 			try{
-				db=SQLiteDatabase.openDatabase("/data/data/com.cyvalor.climbing/databases/tracks.sqlite",
+				db=SQLiteDatabase.openDatabase(AccountInfo.context.getDatabasePath("tracks.sqlite").getPath(),
 						null, SQLiteDatabase.CREATE_IF_NECESSARY);
 				// The table is created on the first save, so reads can fail before any track is
 				// stored.

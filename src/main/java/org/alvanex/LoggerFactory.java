@@ -1,0 +1,5 @@
+package org.alvanex;
+
+public interface LoggerFactory {
+	public Logger getLogger(String name);
+}
