@@ -6,7 +6,7 @@ package com.cyvalor.climbing;
  */
 public enum GpsFixState {
 	/**
-	 * GpsLocationListener calls onGpsFix for every location while the state is not HAS_FIX.
+	 * GpsLocationListener calls updateGpsStatus for every location while the state is not HAS_FIX.
 	 */
 	UNKNOWN, GPS_DISABLED, NO_FIX, HAS_FIX
 }

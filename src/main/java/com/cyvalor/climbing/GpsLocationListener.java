@@ -40,13 +40,13 @@ final class GpsLocationListener implements LocationListener {
 	public final void onProviderDisabled(String str) {
 		activity.gpsStatus = GpsFixState.GPS_DISABLED;
 		activity.refreshGpsStatus();
-		activity.setMode(LocationMode.MODE_GPS);
+		activity.setMode(LocationMode.MODE_NOGPS);
 	}
 
 	@Override
 	public final void onProviderEnabled(String str) {
 		activity.gpsStatus = GpsFixState.UNKNOWN;
-		activity.setMode(LocationMode.MODE_NOGPS);
+		activity.setMode(LocationMode.MODE_GPS);
 	}
 
 	/**

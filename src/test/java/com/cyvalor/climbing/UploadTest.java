@@ -78,6 +78,7 @@ public class UploadTest {
 		c.addRow(new Object[] {mtn, 0, "Hill", 0, 0, 0, "", 0, 0, 0, 0, 0, 0});
 		c.moveToFirst();
 		Mountain m = new Mountain(c);
+		c.close();
 		m.start = m.end = new GeoPoint(10.0, 10.0);
 		Location l = new Location("gps");
 		l.setLatitude(52.1);

@@ -150,10 +150,10 @@ public class MapViewActivity extends GpsActivity
 	/**
 	 * Does nothing when no mountain is selected or the index does not resolve.
 	 */
-	final void centerOnMountain()
+	final void centerOnMountain(final int id)
 	{
-		if (mountainId >= 0) {
-			final Mountain m = this.mountains.getMountain(mountainId);
+		if (id >= 0) {
+			final Mountain m = this.mountains.getMountain(id);
 
 			if (m != null) {
 				final GeoPoint newCenter = m.top;
@@ -319,8 +319,9 @@ public class MapViewActivity extends GpsActivity
 		if  (extras != null) {
 			// handle extras
 			Log.d(logTag , "use extras "+extras.getString("mountain"));
-			this.selectMountain(Integer.parseInt(extras.getString("mountain")));
-			this.centerOnMountain();
+			final int id = Integer.parseInt(extras.getString("mountain"));
+			this.selectMountain(id);
+			this.centerOnMountain(id);
 		}
 
 	}

@@ -30,7 +30,7 @@ final class NearestMountainRunnable implements Runnable
 							.getClosestMountainIds(new Coordinate(location.getLatitude(),
 									location.getLongitude()));
 					if (next.length > 0)
-						activity.selectMountain(next[0]);
+						new SelectMountainRunnable(activity, next[0]).run();
 				}
 
  	 }

@@ -15,6 +15,6 @@ final class RefreshClickListener implements View.OnClickListener
          public final void onClick(final View v)
          {
         	 // Recenters on the selected mountain; does nothing without a selection.
-        	 activity.centerOnMountain();
+        	 activity.centerOnMountain(activity.mountainId);
          }
      }

@@ -25,7 +25,7 @@ public class HelpActivity extends Activity {
 		long caId = preferences.getLong("ca_id", -1);
 		String userString = ".";
 		if(caId != -1) {
-			userString = getResources().getString(R.string.helpTextUserLink) + "<a href=http://www.hillsite.example/users> www.hillsite.example/user/" + caId + "</a>.";
+			userString = getResources().getString(R.string.helpTextUserLink) + "<a href=http://www.hillsite.example/user/" + caId + "> www.hillsite.example/user/" + caId + "</a>.";
 		} 
 		// Every occurrence of the marker in the help text is replaced.
 		s = s.replace("#@#@#@#@#", userString);
