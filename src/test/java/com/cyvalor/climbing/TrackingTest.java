@@ -195,12 +195,17 @@ public class TrackingTest {
 	}
 
 	@Test public void slopeScreenShowsTheShortestSavedTime() throws Exception {
-		listen();
+		Intent intent = new Intent(app, ClimbingSlopeActivity.class).putExtra("mountain", "4");
+		// the slope screen in front takes the reports, and refreshes its best time when the climb stops
+		TextView best = bestTime(Robolectric.buildActivity(ClimbingSlopeActivity.class, intent).setup().get(), 0);
 		fix(BEFORE);
 		fix(AFTER);
 		Thread.sleep(1200);
 		for (int i = 2; i < CLIMB.length; i++) fix(CLIMB[i]);
-		try (SQLiteDatabase db = tracks()) {
+		try (SQLiteDatabase db = tracks(); Cursor c = db.rawQuery("SELECT stopTime - startTime FROM tracks", null)) {
+			c.moveToFirst();
+			elapsed = c.getLong(0);
+			bestTime(best, elapsed);
 			for (int[] row : new int[][] {{4, 3_723_000}, {1, 500}}) {
 				ContentValues cv = new ContentValues();
 				cv.put("mountain", row[0]);
@@ -209,15 +214,19 @@ public class TrackingTest {
 				db.insert("tracks", null, cv);
 			}
 		}
-		Intent intent = new Intent(app, ClimbingSlopeActivity.class).putExtra("mountain", "4");
-		ClimbingSlopeActivity slope = Robolectric.buildActivity(ClimbingSlopeActivity.class, intent).setup().get();
-		TextView best = (TextView) slope.findViewById(R.id.BestTimeText);
-		for (int i = 0; i < 100 && !GpsActivity.formatTime(elapsed).equals(best.getText().toString()); i++) {
+		assertTrue(elapsed >= 1200);
+		bestTime(Robolectric.buildActivity(ClimbingSlopeActivity.class, intent).setup().get(), elapsed);
+	}
+
+	private TextView bestTime(Object screen, long time) throws Exception {
+		TextView best = screen instanceof TextView ? (TextView) screen
+				: (TextView) ((ClimbingSlopeActivity) screen).findViewById(R.id.BestTimeText);
+		for (int i = 0; i < 100 && !GpsActivity.formatTime(time).equals(best.getText().toString()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(elapsed >= 1200);
-		assertEquals(GpsActivity.formatTime(elapsed), best.getText().toString());
+		assertEquals(GpsActivity.formatTime(time), best.getText().toString());
+		return best;
 	}
 
 	@Test public void newSiteIsSelectedAndMarkerAndRemainingDistanceFollow() throws Exception {

@@ -64,7 +64,7 @@ public final class CountryLabelOverlay extends
 	@Override
 	public final void draw(final Canvas canvas, final MapView mapView,
 			final boolean shadow) {
-		// Draws only while mapView.h() is 6 or less. MountainLabelOverlay draws only above 6, so
+		// Draws only while mapView.getZoomLevel() is 6 or less. MountainLabelOverlay draws only above 6, so
 		// exactly one of the two overlays draws at any value.
 		if (mapView.getZoomLevel() <= 6) {
 			super.draw(canvas, mapView, shadow);

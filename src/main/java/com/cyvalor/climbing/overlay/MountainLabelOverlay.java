@@ -71,7 +71,7 @@ public final class MountainLabelOverlay extends org.osmdroid.views.overlay.Itemi
 	 */
 	@Override
 	public final void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {		
-		// Complements CountryLabelOverlay, which draws only when h() is 6 or less.
+		// Complements CountryLabelOverlay, which draws only when getZoomLevel() is 6 or less.
 		if (mapView.getZoomLevel() > 6) {
 			super.draw(canvas, mapView, shadow);
 

@@ -344,7 +344,7 @@ public final class MountainOverlayManager {
 		// reset state
 		zoomedIn = (mapView.getZoomLevel() > 10);
 		
-		// Half of box.a() is used, or 12000 when it is 0. It is passed with 225 for the south-west
+		// Half of box.getDiagonalLengthInMeters() is used, or 12000 when it is 0. It is passed with 225 for the south-west
 		// corner and 45 for the north-east one. The stored corners are what the early return
 		// compares later boxes against.
 		int span = box.getDiagonalLengthInMeters() / 2;

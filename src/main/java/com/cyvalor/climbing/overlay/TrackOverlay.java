@@ -89,7 +89,7 @@ public final class TrackOverlay extends Overlay {
 	}
 
 	/**
-	 * Draws nothing in the shadow pass, when h() is below 11, or with fewer than two points.
+	 * Draws nothing in the shadow pass, when getZoomLevel() is below 11, or with fewer than two points.
 	 * Points are walked from last to first. Runs whose bounding box misses the view are dropped.
 	 */
 	@Override
