@@ -9,6 +9,8 @@ final class BestTimeHandler extends Handler {
   final BestTimeThread thread;
 
   BestTimeHandler(BestTimeThread thread) {
+    // Messages are handled on the thread's looper; getLooper waits until it is ready.
+    super(thread.getLooper());
     this.thread = thread;
   }
 

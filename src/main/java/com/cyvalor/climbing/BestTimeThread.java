@@ -1,21 +1,12 @@
 package com.cyvalor.climbing;
 
-import android.os.Looper;
+import android.os.HandlerThread;
 
-final class BestTimeThread extends Thread {
+final class BestTimeThread extends HandlerThread {
   final ClimbingSlopeActivity activity;
 
   BestTimeThread(ClimbingSlopeActivity activity) {
+    super("SetBestTimeThread");
     this.activity = activity;
-  }
-
-  @Override
-  public final void run() {
-    setName("SetBestTimeThread");
-    // The handler has to be created after prepare() so that it handles messages on this thread.
-    // loop() does not return.
-    Looper.prepare();
-    this.activity.requestHandler = new BestTimeHandler(this);
-    Looper.loop();
   }
 }

@@ -69,7 +69,9 @@ public class ClimbingSlopeActivity extends GpsActivity {
 		Log.d("Climbing", "Create");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.slope_screen);
-		new BestTimeThread(this).start();
+		BestTimeThread bestTimeThread = new BestTimeThread(this);
+		bestTimeThread.start();
+		requestHandler = new BestTimeHandler(bestTimeThread);
 
 		// Find the widgets UI
 		slopeGraph = (SlopeGraph) findViewById(R.id.SlopeGraph);

@@ -25,8 +25,7 @@ final class MountainSelectedListener implements AdapterView.OnItemSelectedListen
             activity.slopeGraph.setMountain(mountain);
             // Truncated to whole metres, so 1234.7 shows as "1234m".
             activity.distanceText.setText(new StringBuilder().append((int) mountain.getLength()).append("m").toString());
-            // requestHandler stays null until BestTimeThread has run. The lookup happens on that
-            // thread.
+            // The lookup happens on BestTimeThread.
             Message msg = activity.requestHandler.obtainMessage();
             msg.obj = Integer.valueOf(mountain.id);
             activity.requestHandler.sendMessage(msg);

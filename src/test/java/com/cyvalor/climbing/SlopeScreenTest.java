@@ -64,11 +64,8 @@ public class SlopeScreenTest {
 	}
 
 	private void open(Intent intent) throws Exception {
-		controller = Robolectric.buildActivity(ClimbingSlopeActivity.class, intent).create();
+		controller = Robolectric.buildActivity(ClimbingSlopeActivity.class, intent).setup();
 		activity = controller.get();
-		// BestTimeThread sets the handler that the first pick uses (on a phone, before the first layout).
-		for (int i = 0; i < 100 && activity.requestHandler == null; i++) Thread.sleep(10);
-		controller.start().postCreate(null).resume().visible();
 		settle();
 	}
 

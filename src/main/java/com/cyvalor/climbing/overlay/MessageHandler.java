@@ -11,6 +11,7 @@ final class MessageHandler extends Handler {
 
 	MessageHandler(LooperThread looperThread)
   {
+  	super(looperThread.getLooper());
   	this.looperThread = looperThread;
   }
   

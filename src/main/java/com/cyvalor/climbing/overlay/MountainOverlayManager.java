@@ -50,7 +50,7 @@ public final class MountainOverlayManager {
 	MountainLabelOverlay mountainOverlay = null;
 	CountryLabelOverlay countryOverlay = null;
 	/**
-	 * Set by the loader thread once it runs. Until then requestMountains queues nothing.
+	 * Handles its messages on the loader thread.
 	 */
 	Handler handler; // message loop queue for requesting mountains
 	Coordinate minCorner = null;
@@ -100,8 +100,11 @@ public final class MountainOverlayManager {
 		countryIcon = new BitmapDrawable(BitmapFactory.decodeResource(
 				appContext.getResources(), R.drawable.country));
 		
-		// The loader thread is started last, after every field it reads has been set.
-		new LooperThread(this).start();
+		// The loader thread is started last, after every field it reads has been set. getLooper
+		// waits for its loop, so the handler is set before the first request.
+		LooperThread looperThread = new LooperThread(this);
+		looperThread.start();
+		handler = new MessageHandler(looperThread);
 	}
 
 	/**
@@ -290,7 +293,6 @@ public final class MountainOverlayManager {
 	 * Force the message loop thread to quit.
 	 */
 	public final void quitLooper() {
-		// Does nothing before the loader thread has created its handler.
 		if (handler != null) {
 			Looper looper = handler.getLooper();
 			if (looper != null) {

@@ -100,9 +100,7 @@ public class MapScreenTest {
 
 	private ActivityController<MapViewActivity> start(Intent intent) throws Exception {
 		service = Host.bindTrackingService();
-		ActivityController<MapViewActivity> c = Robolectric.buildActivity(MapViewActivity.class, intent).create();
-		until(() -> get(c.get().slopeOverlay, "handler") != null);
-		return c.start().postCreate(null).resume().visible();
+		return Robolectric.buildActivity(MapViewActivity.class, intent).setup();
 	}
 
 	private static void until(BooleanSupplier condition) throws InterruptedException {
