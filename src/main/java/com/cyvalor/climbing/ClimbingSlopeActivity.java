@@ -132,11 +132,11 @@ public class ClimbingSlopeActivity extends GpsActivity {
 		super.onResume();
 		Log.d("Climbing", "Resume");
 		Bundle bundle = this.getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && bundle.containsKey("mountain")) {
 			// - Bundle sets the mode to GPS
 			setMode(LocationMode.MODE_GPS);
 			// "mountain" must be a decimal integer string, or parseInt throws
-			// NumberFormatException. This runs on every resume while the extras are present.
+			// NumberFormatException. This runs on every resume while the extra is present.
 			selectMountain(mountains.getMountain(Integer.parseInt(bundle.getString("mountain"))));
 		}
 	}
@@ -233,8 +233,9 @@ public class ClimbingSlopeActivity extends GpsActivity {
 			if (mountain != null) {
 				if (distanceChanged) {
 					slopeGraph.setMountain(mountain);
+					// Only a new selection causes the event that the flag swallows.
+					suppressSelection = mountain.id != currentMountainId;
 					selectMountain(mountain);
-					suppressSelection = true;
 				}
 				if (distance>0.01) {
 					slopeGraph.setMarkerPosition(distance);

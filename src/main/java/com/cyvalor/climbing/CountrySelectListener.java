@@ -14,7 +14,7 @@ final class CountrySelectListener implements DialogInterface.OnClickListener {
     // Matches against the localized strings, so the adapter entries must be exactly these strings.
     String country = (String) this.parent.activity.countryAdapter.getItem(which);
     int countryIndex = -1;
-    // This branch leaves the flag image unchanged.
+    // showCountryFlag below sets the flag for this branch.
     if (country.equals(this.parent.activity.getString(R.string.nl))) {
       countryIndex = 31;
     } else if (country.equals(this.parent.activity.getString(R.string.be))) {

@@ -248,6 +248,7 @@ public abstract class GpsActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		this.unbindService(serviceConnection);
+		workerHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
@@ -295,10 +296,9 @@ public abstract class GpsActivity extends Activity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		// onRestart runs before onStart, and onStart clears the flag, so the check has to happen
-		// here.
+		// onRestart runs before onStart, and onStart clears the flag unless the activity is
+		// finishing, so the check has to happen here. The flag stays set for the screens below.
 		if (exitRequested) {
-			exitRequested = false;
 			this.finish();
 		}
 	}
@@ -345,7 +345,9 @@ public abstract class GpsActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 
-		GpsActivity.exitRequested = false;
+		if (!isFinishing()) {
+			GpsActivity.exitRequested = false;
+		}
 
 		// Bind to the tracking service
 		bindService(new Intent(this, TrackingService.class),

@@ -197,7 +197,7 @@ public final class Mountain {
 				this.points.add(sample);
 			}
 			// An empty polyline leaves no points. get(0) then throws IndexOutOfBoundsException,
-			// which the catch below does not handle.
+			// which the catch below turns into false.
 			start = new GeoPoint(((TrackSample) this.points.get(0)).getPoint().latitude,
 					((TrackSample) this.points.get(0)).getPoint().longitude);
 			end = new GeoPoint(
@@ -234,7 +234,7 @@ public final class Mountain {
 				endLine[2] = f1.destinationPoint(perpLength,
 						bearing - 60.0F);
 			}
-		} catch (StringIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			Log.e(this.logTag, "Error: " + e.getClass());
 			Log.e(this.logTag, "Failed decode intermediates" + this.name);
 			return false;

@@ -32,7 +32,7 @@ public final class PolylineSimplifier {
 		}		
 		// Split at the farthest point. Both halves share that point, so one copy of it is dropped
 		// when they are joined.
-		if (dmax >= tolerance) {
+		if (dmax > tolerance) {
 			FloatPoint[] rec1 = douglasPeucker(points, i_p1, index);
 			FloatPoint[] rec2 = douglasPeucker(points, index, i_p2);
 			ret=new FloatPoint[rec1.length-1+rec2.length];

@@ -100,6 +100,12 @@ public class MountainDatabaseTest {
 		assertEquals(5, db.getMountainsBetween(null, null, false).size());
 		assertArrayEquals(new int[] { 1 }, db.getClosestMountainIds(new Coordinate(45.083127, 6.060376)));
 		assertArrayEquals(new int[] { 4 }, db.getClosestMountainIds(new Coordinate(50.862, 5.825)));
+
+		SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath("mountains.mp3").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		file.execSQL("UPDATE Mountain SET Intermediates = ? WHERE Id = ?", new Object[] { "", 5 });
+		file.close();
+		assertEquals(4, db.getMountainsBetween(null, null, true).size()); // a mountain without a track is left out
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.Adapter;
 import android.widget.Spinner;
 
 import com.cyvalor.climbing.map.MapViewActivity;
+import com.cyvalor.climbing.trackingservice.TrackingService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class SlopeScreenTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private ActivityController<ClimbingSlopeActivity> controller;
 	private ClimbingSlopeActivity activity;
+	private TrackingService service;
 
 	/** The database singleton outlives a test: each test starts and leaves without one. */
 	private static void resetDatabase() throws Exception {
@@ -54,7 +56,7 @@ public class SlopeScreenTest {
 		resetDatabase();
 		// The map screen, which always runs first, has made the account info (TrackStorage's context).
 		AccountInfo.context = context;
-		Host.bindTrackingService();
+		service = Host.bindTrackingService();
 	}
 
 	@After
@@ -139,6 +141,32 @@ public class SlopeScreenTest {
 				items(spinner().getAdapter()));
 		assertFlag(R.drawable.fr);
 		assertShows("Montée de la Garde", "2431m", 0);
+
+		// A report of the climb already shown leaves the next pick working.
+		service.getObserver().onSiteChanged(1, true, 0f);
+		settle();
+		spinner().setSelection(0, false); // one selection event, as a pick in the list gives on a device
+		settle();
+		assertShows("Col de Villard", "3318m", 0);
+		service.getObserver().onSiteChanged(1, true, 0f);
+		settle();
+		assertShows("Montée de la Garde", "2431m", 0);
+
+		// Extras without a mountain leave the screen as it is.
+		controller.newIntent(new Intent(context, ClimbingSlopeActivity.class).putExtra("from", "notification"));
+		controller.pause().resume();
+		assertShows("Montée de la Garde", "2431m", 0);
+	}
+
+	@Test
+	public void zeroToleranceSimplifiesAStraightProfile() {
+		FloatPoint[] points = new FloatPoint[3];
+		for (int i = 0; i < 3; i++) {
+			points[i] = new FloatPoint();
+			points[i].x = i * 100;
+			points[i].y = 50;
+		}
+		assertArrayEquals(new FloatPoint[] { points[0], points[2] }, PolylineSimplifier.simplify(points, 0f));
 	}
 
 	@Test

@@ -148,6 +148,7 @@ public class TrackingTest {
 		ClimbingSlopeActivity slope = Robolectric.buildActivity(ClimbingSlopeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(((GpsActivity) slope).trackingCallback, service.getObserver());
+		Robolectric.setupService(TrackingService.class).onDestroy(); // stopped as soon as started
 	}
 
 	@Test public void eachFixReportsStateAndSiteWithItsDistance() throws Exception {

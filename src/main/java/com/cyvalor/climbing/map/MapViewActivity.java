@@ -315,8 +315,8 @@ public class MapViewActivity extends GpsActivity
 
 		Bundle extras = this.getIntent().getExtras();
 		// The "mountain" extra must hold a decimal index, as SlopeClickListener writes it. A
-		// missing or non-numeric value throws NumberFormatException.
-		if  (extras != null) {
+		// non-numeric value throws NumberFormatException; extras without it are ignored.
+		if  (extras != null && extras.containsKey("mountain")) {
 			// handle extras
 			Log.d(logTag , "use extras "+extras.getString("mountain"));
 			final int id = Integer.parseInt(extras.getString("mountain"));

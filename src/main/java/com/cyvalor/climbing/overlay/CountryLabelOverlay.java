@@ -41,6 +41,7 @@ public final class CountryLabelOverlay extends
 	public CountryLabelOverlay(final Context context,
 			final List list, final Drawable defaultIcon, final ResourceProxy resourceProxy) {
 		super(list, defaultIcon, new CountryTapListener(), resourceProxy);
+		this.defaultIcon = defaultIcon;
 
 		fillPaint = new Paint();
 		strokePaint = new Paint();

@@ -44,6 +44,7 @@ public final class MountainLabelOverlay extends org.osmdroid.views.overlay.Itemi
 			final float density, final MountainOverlayManager manager, final Drawable defaultIcon,
 			final List items, final ResourceProxy resourceProxy) {
 		super(items, defaultIcon, new MountainTapListener(manager), resourceProxy);
+		this.defaultIcon = defaultIcon;
 		
 		MountainLabelOverlay.manager = manager;
 

@@ -159,59 +159,62 @@ public final class MountainOverlayManager {
 		// corners, so the last run uses the newest region.
 		if (manager.pendingRequests.getAndDecrement() <= 1) {
 			List mountains = manager.dataLoader.getMountainsBetween(manager.minCorner, manager.maxCorner, zoomedIn);
-			List overlays = manager.mapView.getOverlays();
+			// highlight and unhighlight wait until the tracks, ids and overlays are replaced together.
+			synchronized (manager) {
+				List overlays = manager.mapView.getOverlays();
 
-			// remove the old tracks
-			if (manager.trackOverlays != null) {
-				for (TrackOverlay track : (List<TrackOverlay>) manager.trackOverlays) {
-					overlays.remove(track);
-				}
-			}
-
-			if (zoomedIn) {
-				// create a track overlay for each mountain
-				List tracks = new ArrayList();
-				// Tracks are built in mountain order, matching ids, which highlight and
-				// unhighlight depend on.
-				for (int i = 0; i < mountains.size(); i++) {
-					TrackOverlay track = new TrackOverlay(manager.appContext);
-					Mountain mountain = (Mountain) mountains.get(i);
-					for (TrackSample sample : (List<TrackSample>) mountain.points) {
-						Coordinate point = sample.getPoint();
-						track.addPoint(new GeoPoint(point.latitude, point.longitude));
+				// remove the old tracks
+				if (manager.trackOverlays != null) {
+					for (TrackOverlay track : (List<TrackOverlay>) manager.trackOverlays) {
+						overlays.remove(track);
 					}
-					track.setSegments(mountain.startLine, mountain.endLine);
-					tracks.add(track);
 				}
-				manager.trackOverlays = tracks;
-				for (TrackOverlay track : (List<TrackOverlay>) manager.trackOverlays) {
-					// Inserting at size() - 1 keeps the existing last entry of the list last.
-					overlays.add(overlays.size() - 1, track);
+
+				if (zoomedIn) {
+					// create a track overlay for each mountain
+					List tracks = new ArrayList();
+					// Tracks are built in mountain order, matching ids, which highlight and
+					// unhighlight depend on.
+					for (int i = 0; i < mountains.size(); i++) {
+						TrackOverlay track = new TrackOverlay(manager.appContext);
+						Mountain mountain = (Mountain) mountains.get(i);
+						for (TrackSample sample : (List<TrackSample>) mountain.points) {
+							Coordinate point = sample.getPoint();
+							track.addPoint(new GeoPoint(point.latitude, point.longitude));
+						}
+						track.setSegments(mountain.startLine, mountain.endLine);
+						tracks.add(track);
+					}
+					manager.trackOverlays = tracks;
+					for (TrackOverlay track : (List<TrackOverlay>) manager.trackOverlays) {
+						// Inserting at size() - 1 keeps the existing last entry of the list last.
+						overlays.add(overlays.size() - 1, track);
+					}
+				} else {
+					manager.trackOverlays = null;
 				}
-			} else {
-				manager.trackOverlays = null;
-			}
 
-			// replace the mountain overlay
-			List markers = manager.createMarkers(mountains);
-			// The old overlay is removed before the replacement is added, so two mountain overlays
-			// are never in the list. On the first run the field is still null.
-			overlays.remove(manager.mountainOverlay);
-			manager.mountainOverlay = new MountainLabelOverlay(
-					manager.appContext.getResources().getDisplayMetrics().density, manager,
-					manager.appContext.getResources().getDrawable(R.drawable.mountain1), markers,
-					manager.resourceProxy);
-			overlays.add(overlays.size() - 1, manager.mountainOverlay);
-
-			// the country overlay is only created once
-			if (manager.countryOverlay == null) {
-				List countryMarkers = manager.createCountryMarkers();
-				manager.countryOverlay = new CountryLabelOverlay(manager.appContext, countryMarkers,
-						manager.appContext.getResources().getDrawable(R.drawable.country),
+				// replace the mountain overlay
+				List markers = manager.createMarkers(mountains);
+				// The old overlay is removed before the replacement is added, so two mountain overlays
+				// are never in the list. On the first run the field is still null.
+				overlays.remove(manager.mountainOverlay);
+				manager.mountainOverlay = new MountainLabelOverlay(
+						manager.appContext.getResources().getDisplayMetrics().density, manager,
+						manager.appContext.getResources().getDrawable(R.drawable.mountain1), markers,
 						manager.resourceProxy);
-				overlays.add(overlays.size() - 1, manager.countryOverlay);
+				overlays.add(overlays.size() - 1, manager.mountainOverlay);
+
+				// the country overlay is only created once
+				if (manager.countryOverlay == null) {
+					List countryMarkers = manager.createCountryMarkers();
+					manager.countryOverlay = new CountryLabelOverlay(manager.appContext, countryMarkers,
+							manager.appContext.getResources().getDrawable(R.drawable.country),
+							manager.resourceProxy);
+					overlays.add(overlays.size() - 1, manager.countryOverlay);
+				}
+				manager.activity.refreshOverlay();
 			}
-			manager.activity.refreshOverlay();
 		}
 	}
 
@@ -306,7 +309,7 @@ public final class MountainOverlayManager {
 	 * the trail currently under the cursor.
 	 * @param id The ID of the mountain to highlight
 	 */
-	public final void highlight(final int id) {
+	public final synchronized void highlight(final int id) {
 		// Unknown ids, and indices past the track list, only trigger the redraw.
 		int index = indexOf(id);
 		if (index >= 0) {
@@ -385,7 +388,7 @@ public final class MountainOverlayManager {
 	 * peak, we make sure to switch off the highlighting of its track.
 	 * @param id The ID of the mountain to unhighlight
 	 */
-	public final void unhighlight(final int id) {
+	public final synchronized void unhighlight(final int id) {
 		// Negative ids mean nothing to unhighlight.
 		if (id < 0) {
 			return;

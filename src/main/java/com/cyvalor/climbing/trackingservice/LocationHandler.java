@@ -17,6 +17,7 @@ final class LocationHandler extends Handler {
     final LocationThread thread;
 
     LocationHandler(LocationThread thread) {
+        super(thread.getLooper());
         this.thread = thread;
     }
 

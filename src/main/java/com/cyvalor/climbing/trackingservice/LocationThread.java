@@ -1,22 +1,12 @@
 package com.cyvalor.climbing.trackingservice;
 
-import android.os.Looper;
+import android.os.HandlerThread;
 
-final class LocationThread extends Thread {
+final class LocationThread extends HandlerThread {
 	final PositionTracker tracker;
 	
 	LocationThread(PositionTracker positionTracker) {
+		super("LocationUpdateThread");
 		this.tracker = positionTracker;
-	}
-
-	@Override
-	public final void run() {
-		setName("LocationUpdateThread");
-		// The handler binds to this thread's looper; loop runs until stop quits it.
-		Looper.prepare();
-		
-		this.tracker.locationHandler = new LocationHandler(this);
-		
-		Looper.loop();
 	}
 }

@@ -86,9 +86,9 @@ public final class PositionTracker {
 	{
 		LocationThread locationThread = new LocationThread(this);
 		
-		// The handler is created on the new thread, so fixes arriving before it exists are
-		// dropped.
+		// getLooper waits for the new thread's loop, so the handler exists before the first fix.
 		locationThread.start();
+		locationHandler = new LocationHandler(locationThread);
 		
 		LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 		this.locationProvider = new DelegatingLocationListener(locationManager);
@@ -100,6 +100,12 @@ public final class PositionTracker {
 		this.locationProvider.stopUpdates();
 		
 		locationHandler.getLooper().quit();
+		// The fix being handled finishes before the database it queries is closed.
+		try {
+			locationHandler.getLooper().getThread().join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		this.database.close();
 	}

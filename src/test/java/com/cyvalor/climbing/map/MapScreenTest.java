@@ -303,6 +303,10 @@ public class MapScreenTest {
 		c.restart().resume();
 		assertSelected(a, "Col de Villard", "1139m", "3318m");
 		assertCentre(a, 45.095, 6.095);
+
+		c.newIntent(new Intent(app, MapViewActivity.class).putExtra("from", "notification"));
+		c.pause().resume(); // extras without a mountain keep the selection
+		assertSelected(a, "Col de Villard", "1139m", "3318m");
 	}
 
 	/** M2: the first-run settings dialog. */
@@ -328,7 +332,8 @@ public class MapScreenTest {
 		assertTrue(prefs.getBoolean(key(R.string.pref_share), false));
 		assertTrue(prefs.getBoolean(key(R.string.pref_settings_complete), false));
 		assertEquals("1.0", prefs.getString(key(R.string.pref_cur_version), null));
-		until(() -> server.nicks.containsValue("Jane Doe")); // marked to send and uploaded
+		until(() -> server.nicks.containsValue("Jane Doe") // marked to send, uploaded and marked sent
+				&& !prefs.getBoolean("need_to_send_nick", true));
 
 		prefs.edit().clear().commit();
 		shadowOf(accounts).removeAllAccounts();
@@ -368,6 +373,8 @@ public class MapScreenTest {
 	/** M10: the options menu opens settings, help and about; Exit closes every screen. */
 	@Test public void menuOpensScreensAndExitClosesEveryScreen() throws Exception {
 		settingsDone();
+		ActivityController<MapViewActivity> bottom = start(null);
+		bottom.pause().stop();
 		ActivityController<MapViewActivity> below = start(null);
 		below.pause().stop();
 		MapViewActivity a = start(null).get();
@@ -383,5 +390,7 @@ public class MapScreenTest {
 		assertTrue(a.isFinishing());
 		below.restart();
 		assertTrue(below.get().isFinishing());
+		bottom.restart();
+		assertTrue(bottom.get().isFinishing());
 	}
 }
