@@ -13,37 +13,37 @@ final class CountrySelectListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialog, int which) {
     // Matches against the localized strings, so the adapter entries must be exactly these strings.
     String country = (String) this.parent.activity.countryAdapter.getItem(which);
-    int countryIndex = -1;
+    int countryId = -1;
     // showCountryFlag below sets the flag for this branch.
     if (country.equals(this.parent.activity.getString(R.string.nl))) {
-      countryIndex = 31;
+      countryId = 31;
     } else if (country.equals(this.parent.activity.getString(R.string.be))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.be);
-      countryIndex = 32;
+      countryId = 32;
     } else if (country.equals(this.parent.activity.getString(R.string.fr))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.fr);
-      countryIndex = 33;
+      countryId = 33;
     } else if (country.equals(this.parent.activity.getString(R.string.jp))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.jp);
-      countryIndex = 81;
+      countryId = 81;
     } else if (country.equals(this.parent.activity.getString(R.string.us))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.us);
-      countryIndex = 1;
+      countryId = 1;
     } else if (country.equals(this.parent.activity.getString(R.string.it))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.it);
-      countryIndex = 39;
+      countryId = 39;
     } else if (country.equals(this.parent.activity.getString(R.string.es))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.es);
-      countryIndex = 34;
+      countryId = 34;
     } else if (country.equals(this.parent.activity.getString(R.string.uk))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.uk);
-      countryIndex = 44;
+      countryId = 44;
     } else if (country.equals(this.parent.activity.getString(R.string.de))) {
       this.parent.activity.flagButton.setBackgroundResource(R.drawable.de);
-      countryIndex = 49;
+      countryId = 49;
     }
     // A country that matches none of the strings is passed on as -1.
-    this.parent.activity.showCountryFlag(countryIndex);
+    this.parent.activity.showCountryFlag(countryId);
     dialog.dismiss();
   }
 }

@@ -104,9 +104,9 @@ public abstract class GpsActivity extends Activity {
 	 * Subclasses are notified only when the mode really changes. NOGPS gets the best provider
 	 * location, which may be the fixed fallback. Other modes get lastLocation, which may be null.
 	 */
-	public final void setMode(final LocationMode netMode) {
-		boolean modeChanged = netMode != mode;
-		mode = netMode;
+	public final void setMode(final LocationMode newMode) {
+		boolean modeChanged = newMode != mode;
+		mode = newMode;
 
 		// On mode change, notify subsystems
 		if (modeChanged) {

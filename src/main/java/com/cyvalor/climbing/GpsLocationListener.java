@@ -37,14 +37,14 @@ final class GpsLocationListener implements LocationListener {
 	}
 
 	@Override
-	public final void onProviderDisabled(String str) {
+	public final void onProviderDisabled(String provider) {
 		activity.gpsStatus = GpsFixState.GPS_DISABLED;
 		activity.refreshGpsStatus();
 		activity.setMode(LocationMode.MODE_NOGPS);
 	}
 
 	@Override
-	public final void onProviderEnabled(String str) {
+	public final void onProviderEnabled(String provider) {
 		activity.gpsStatus = GpsFixState.UNKNOWN;
 		activity.setMode(LocationMode.MODE_GPS);
 	}
@@ -52,12 +52,12 @@ final class GpsLocationListener implements LocationListener {
 	/**
 	 * Called when the Gps provider's status changes
 	 * 
-	 * @param str provider
+	 * @param provider provider
 	 * @param status OUT_OF_SERVICE, TEMPORARILY_UNAVAILABLE or AVAILABLE
 	 * @param extras a set of provider-specific status info from the provider, if available
 	 */
 	@Override
-	public final void onStatusChanged(String str, int status, Bundle extras) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 		// Any status change resets the fix state, so the next location goes through updateGpsStatus
 		// again.
 		activity.gpsStatus = GpsFixState.UNKNOWN;

@@ -119,8 +119,8 @@ public final class Mountain {
 		double maxAltitude = -10000.0D;
 		for (ListIterator it = this.points.listIterator(); it.hasNext();) {
 			TrackSample p = (TrackSample) it.next();
-			if (p.timestamp > maxAltitude) {
-				maxAltitude = p.timestamp;
+			if (p.altitude > maxAltitude) {
+				maxAltitude = p.altitude;
 			}
 		}
 		return maxAltitude;
@@ -130,8 +130,8 @@ public final class Mountain {
 		double minAltitude = 10000.0D;
 		for (ListIterator it = this.points.listIterator(); it.hasNext();) {
 			TrackSample p = (TrackSample) it.next();
-			if (p.timestamp < minAltitude) {
-				minAltitude = p.timestamp;
+			if (p.altitude < minAltitude) {
+				minAltitude = p.altitude;
 			}
 		}
 		return minAltitude;

@@ -93,7 +93,7 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 		mountainCache.put(mountain.id, mountain);
 	}
 
-	public void onCreate(SQLiteDatabase arg0) {}
+	public void onCreate(SQLiteDatabase db) {}
 
 	/**
 	 * Returns the first root asset ending in ".mp3". If none exists or listing fails,
@@ -166,7 +166,7 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 		return mountainCache.containsKey(mountainId);
 	}
 
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {}
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
  
 	/**
 	 * Returns null when no row matches. A found mountain is decoded and cached before it is

@@ -15,15 +15,15 @@ public final class PolylineSimplifier {
 		double dmax=0;
 		double c,d;
 		FloatPoint[] ret;
-		double divih=(points[i_p2].x-points[i_p1].x);
-		double diwyh=(points[i_p2].y-points[i_p1].y);
+		double dx=(points[i_p2].x-points[i_p1].x);
+		double dy=(points[i_p2].y-points[i_p1].y);
 		// c and d turn the point-to-line distance into |x·dy − y·dx + c| / d.
-		c= -(points[i_p1].x*diwyh-points[i_p1].y*divih);
-		d=Math.sqrt(Math.pow(divih, 2)+Math.pow(diwyh, 2));
+		c= -(points[i_p1].x*dy-points[i_p1].y*dx);
+		d=Math.sqrt(Math.pow(dx, 2)+Math.pow(dy, 2));
 
 		for (int i=i_p1+1; i<i_p2; i++) {
 			//compute distance to line
-			double s=points[i].x*diwyh-points[i].y*divih+c;
+			double s=points[i].x*dy-points[i].y*dx+c;
 			s=Math.abs(s)/d;
 			if (s>dmax) { 
 				dmax=s;

@@ -139,9 +139,7 @@ public class SlopeGraph extends ImageView {
 			for (int i = 0; i < profilePoints.length; i++) {
 				profilePoints[i] = new FloatPoint();
 				profilePoints[i].x = (float) trackPoints.get(i).totalDistance;
-				// y is the sample's altitude, which decodePolyline stores in the timestamp field and
-				// minAltitude reads from it.
-				profilePoints[i].y = (float) trackPoints.get(i).timestamp;
+				profilePoints[i].y = (float) trackPoints.get(i).altitude;
 			}
 			// Converts the pixel tolerance to metres. For example, 18 px at 0.5 px/m gives 36 m.
 			float smoothingTolerance=Math.abs(smoothTolerance / yScale);

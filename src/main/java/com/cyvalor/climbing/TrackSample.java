@@ -4,7 +4,7 @@ import android.location.Location;
 
 public final class TrackSample {
 	private Coordinate point;
-	double timestamp;
+	double altitude;
 	double segmentDistance;
 	double totalDistance;
 
@@ -12,9 +12,9 @@ public final class TrackSample {
 	 * Distances are in metres from Location.distanceBetween. totalDistance adds onto previous, so
 	 * previous must be the sample just before this one.
 	 */
-	TrackSample(Coordinate point, double timestamp, TrackSample previous) {
+	TrackSample(Coordinate point, double altitude, TrackSample previous) {
 		this.point = point;
-		this.timestamp = timestamp;
+		this.altitude = altitude;
 		
 		if (previous != null) {
 			float[] results = { 0.f };

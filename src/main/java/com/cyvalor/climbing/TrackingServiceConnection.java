@@ -26,7 +26,7 @@ final class TrackingServiceConnection implements ServiceConnection {
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
-	// tracker is null after a disconnect, so users must check it before calling.
+	// trackingService is null after a disconnect, so users must check it before calling.
 	activity.trackingService = null;
 	}
 

@@ -15,15 +15,15 @@ public final class MessageFormatter {
 			return null;
 		} else {
 			final StringBuffer sbuf = new StringBuffer( messagePattern.length() + 50 );
-			int L=0;
+			int from=0;
 			for (int i = 0; i < args.length; i++) {
-				final int j=messagePattern.indexOf("{}", L);
+				final int j=messagePattern.indexOf("{}", from);
 				if (j == -1)
 				{
 					// no more variables
-					if (L == 0) return messagePattern;
+					if (from == 0) return messagePattern;
 					else {
-						sbuf.append(messagePattern.substring(L, messagePattern.length()));
+						sbuf.append(messagePattern.substring(from, messagePattern.length()));
 						return sbuf.toString();
 					}
 				} else {
@@ -33,26 +33,26 @@ public final class MessageFormatter {
 					if ((j != 0) && (messagePattern.charAt(j - 1) == '\\'))
 					{
 						if ((j >= 2) && (messagePattern.charAt(j - 2) == '\\')) {
-							sbuf.append(messagePattern.substring(L, j - 1));
+							sbuf.append(messagePattern.substring(from, j - 1));
 							appendValue(sbuf, args[i], new HashMap());
-							L = j + 2;
+							from = j + 2;
 						} else {
 							// no variable substitution, literal
 							// {}
 							// without \\ simply adds {}
 							i--;
-							sbuf.append(messagePattern.substring(L, j - 1));
+							sbuf.append(messagePattern.substring(from, j - 1));
 							sbuf.append('{');
-							L = j + 1;
+							from = j + 1;
 						}
 					} else {
-						sbuf.append(messagePattern.substring(L, j));
+						sbuf.append(messagePattern.substring(from, j));
 						appendValue(sbuf, args[i], new HashMap());
-						L = j + 2;
+						from = j + 2;
 					}
 				}
 			}
-			sbuf.append(messagePattern.substring(L, messagePattern.length()));
+			sbuf.append(messagePattern.substring(from, messagePattern.length()));
 			return sbuf.toString();
 		}
 	}
@@ -61,15 +61,14 @@ public final class MessageFormatter {
 	 * A failing toString is reported to stderr and replaced by "[FAILED toString()]" rather than
 	 * thrown.
 	 */
-	private static void appendValue(final StringBuffer buf, final Object m, final Map seens_un_objects) {
+	private static void appendValue(final StringBuffer buf, final Object m, final Map seenArrays) {
 		if(m == null){
 			buf.append("null");
 			return;
 		}
 		if(!m.getClass().isArray()){
 			try {
-				final String m_str = m.toString();
-				buf.append(m_str);
+				buf.append(m.toString());
 			} catch(final Throwable t) {
 				System.err.println("SLF4J: Failed toString() invocation on an object of type [" + m.getClass().getName() + "]" );
 				t.printStackTrace();
@@ -100,7 +99,7 @@ public final class MessageFormatter {
 										if(m instanceof double[]){
 											doubleArrayAppend(buf, (double[])m);
 										}else {
-											objectArrayAppend(buf, (Object[])m, seens_un_objects);
+											objectArrayAppend(buf, (Object[])m, seenArrays);
 										}
 									}
 								}
@@ -115,14 +114,14 @@ public final class MessageFormatter {
 	/**
 	 * Elements are joined with ", " inside brackets. An empty array gives "[]".
 	 */
-	private static void byteArrayAppend(final StringBuffer b, final byte ai[])
+	private static void byteArrayAppend(final StringBuffer b, final byte array[])
 	{
 		b.append('[');
-		final int i1 = ai.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ai[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
@@ -130,93 +129,93 @@ public final class MessageFormatter {
 	}
 
 
-	private static void charArrayAppend(final StringBuffer b, final char ai[])
+	private static void charArrayAppend(final StringBuffer b, final char array[])
 	{
 		b.append('[');
-		final int i1 = ai.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ai[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void doubleArrayAppend(final StringBuffer b, final double ad[])
+	private static void doubleArrayAppend(final StringBuffer b, final double array[])
 	{
 		b.append('[');
-		final int i1 = ad.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ad[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void floatArrayAppend(final StringBuffer b, final float af[])
+	private static void floatArrayAppend(final StringBuffer b, final float array[])
 	{
 		b.append('[');
-		final int i1 = af.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(af[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void intArrayAppend(final StringBuffer b, final int ai[])
+	private static void intArrayAppend(final StringBuffer b, final int array[])
 	{
 		b.append('[');
-		final int i1 = ai.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ai[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void longArrayAppend(final StringBuffer b, final long al[])
+	private static void longArrayAppend(final StringBuffer b, final long array[])
 	{
 		b.append('[');
-		final int i1 = al.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(al[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void objectArrayAppend(final StringBuffer b, final Object objArray[], final Map seens_un_objects) {
+	private static void objectArrayAppend(final StringBuffer b, final Object objArray[], final Map seenArrays) {
 		b.append('[');
 		// Arrays already on the current path print as "...". If array a holds 1 and itself, it
 		// prints "[1, [...]]".
-		if(!seens_un_objects.containsKey(objArray)) {
-			seens_un_objects.put(objArray, null);
-			final int i1 = objArray.length;
-			for(int j = 0; j < i1; j++)
+		if(!seenArrays.containsKey(objArray)) {
+			seenArrays.put(objArray, null);
+			final int length = objArray.length;
+			for(int j = 0; j < length; j++)
 			{
-				appendValue(b, objArray[j], seens_un_objects);
-				if(j != i1 - 1)
+				appendValue(b, objArray[j], seenArrays);
+				if(j != length - 1)
 					b.append(", ");
 			}
 
 			// Removed afterwards, so the same array appearing twice side by side prints in full
 			// both times. Only cycles are cut.
-			seens_un_objects.remove(objArray);
+			seenArrays.remove(objArray);
 		} else {
 			b.append("...");
 		}
@@ -224,28 +223,28 @@ public final class MessageFormatter {
 	}
 
 
-	private static void shortArrayAppend(final StringBuffer b, final short ai[])
+	private static void shortArrayAppend(final StringBuffer b, final short array[])
 	{
 		b.append('[');
-		final int i1 = ai.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ai[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 
 		b.append(']');
 	}
 
-	private static void booleanArrayAppend(final StringBuffer b, final boolean ai[])
+	private static void booleanArrayAppend(final StringBuffer b, final boolean array[])
 	{
 		b.append('[');
-		final int i1 = ai.length;
-		for(int j = 0; j < i1; j++)
+		final int length = array.length;
+		for(int j = 0; j < length; j++)
 		{
-			b.append(ai[j]);
-			if(j != i1 - 1)
+			b.append(array[j]);
+			if(j != length - 1)
 				b.append(", ");
 		}
 

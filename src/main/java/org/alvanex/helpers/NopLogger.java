@@ -12,17 +12,17 @@ public final class NopLogger extends AbstractLogger {
 		return "NOP";
 	}
 	@Override
-	public final void debug(final String arg0) {}
+	public final void debug(final String msg) {}
 	@Override
-	public final void debug(final String arg0, final Throwable err) {}
+	public final void debug(final String msg, final Throwable t) {}
 	@Override
-	public final void warn(final String arg0) {}
+	public final void warn(final String msg) {}
 	@Override
-	public final void warn(final String arg0, final Throwable err) {}
+	public final void warn(final String msg, final Throwable t) {}
 	@Override
-	public final void trace(final String arg0, final Throwable err) {}
+	public final void trace(final String msg, final Throwable t) {}
 	@Override
-	public final void trace(final String arg0, final Object arg1, final Object arg2) {}
+	public final void trace(final String format, final Object arg1, final Object arg2) {}
 	@Override
-	public final void trace(final String arg0) {}
+	public final void trace(final String msg) {}
 }

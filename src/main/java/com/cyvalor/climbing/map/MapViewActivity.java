@@ -51,14 +51,14 @@ public class MapViewActivity extends GpsActivity
 	}
 
 	/**
-	 * A nextHeight of 0 means no mountain and changes nothing.
+	 * A siteId of 0 means no mountain and changes nothing.
 	 */
-	@Override protected final void onTrackingUpdate(final int nextHeight, final boolean changed,
-			final float last_height)
+	@Override protected final void onTrackingUpdate(final int siteId, final boolean changed,
+			final float distance)
 	{
-		if (nextHeight == 0)
+		if (siteId == 0)
 			return;
-		Mountain m = mountains.getMountain(nextHeight);
+		Mountain m = mountains.getMountain(siteId);
 
 		if (m != null) {
 
@@ -66,15 +66,15 @@ public class MapViewActivity extends GpsActivity
 			// returns.
 			if (changed) {
 				Log.d(logTag, "NewCurrentMountain: " + m.name);
-				selectMountain(nextHeight);
-				currentMountain = nextHeight;
+				selectMountain(siteId);
+				currentMountain = siteId;
 			}
 			// Below 0.01 the graph and remaining distance keep their values. Remaining distance is
-			// length minus last_height, truncated: 5000 - 1200.5 shows "3799m".
-			if (last_height > 0.01) {
-				slopeGraph.setMarkerPosition(last_height);
+			// length minus distance, truncated: 5000 - 1200.5 shows "3799m".
+			if (distance > 0.01) {
+				slopeGraph.setMarkerPosition(distance);
 				distanceText.setText(new StringBuilder()
-						.append((int) (m.getLength() - last_height))
+						.append((int) (m.getLength() - distance))
 						.append("m").toString());
 			}
 		}
@@ -142,13 +142,13 @@ public class MapViewActivity extends GpsActivity
 
 	private TextView speedText;
 
-	final void selectMountain(final int index)
+	final void selectMountain(final int id)
 	{
-		postToWorker(new SelectMountainRunnable(this, index));
+		postToWorker(new SelectMountainRunnable(this, id));
 	}
 	
 	/**
-	 * Does nothing when no mountain is selected or the index does not resolve.
+	 * Does nothing when no mountain is selected or the id does not resolve.
 	 */
 	final void centerOnMountain(final int id)
 	{
@@ -173,9 +173,9 @@ public class MapViewActivity extends GpsActivity
 	 */
 	int mountainId = -1;
 	
-	public final void chooseMountain(final int index)
+	public final void chooseMountain(final int id)
 	{
-		selectMountain(index);
+		selectMountain(id);
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class MapViewActivity extends GpsActivity
 				.getInstance(this.getApplicationContext()));
 
 		Bundle extras = this.getIntent().getExtras();
-		// The "mountain" extra must hold a decimal index, as SlopeClickListener writes it. A
+		// The "mountain" extra must hold a decimal id, as SlopeClickListener writes it. A
 		// non-numeric value throws NumberFormatException; extras without it are ignored.
 		if  (extras != null && extras.containsKey("mountain")) {
 			// handle extras

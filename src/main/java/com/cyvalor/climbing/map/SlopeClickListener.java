@@ -19,7 +19,7 @@ final class SlopeClickListener implements View.OnClickListener
          {
              final Intent intent = new Intent(activity,
                      ClimbingSlopeActivity.class);
-  			 // The index is sent as a decimal string, the format MapViewActivity.onResume parses.
+  			 // The id is sent as a decimal string, the format MapViewActivity.onResume parses.
   			 // It is omitted when nothing is selected.
   			 if (activity.mountainId >= 0) {
   				intent.putExtra("mountain", "" + activity.mountainId);

@@ -4,10 +4,10 @@ import com.cyvalor.climbing.Mountain;
 
 final class UpdateMountainRunnable implements Runnable
    {
-  	 UpdateMountainRunnable(SelectMountainRunnable task, final int new_mountain, final Mountain next)
+  	 UpdateMountainRunnable(SelectMountainRunnable task, final int oldMountainId, final Mountain next)
   	 {
   		 this.task = task;
-  		 this.oldIndex = new_mountain;
+  		 this.oldMountainId = oldMountainId;
   		 this.mountain = next;
   	 }
 
@@ -15,7 +15,7 @@ final class UpdateMountainRunnable implements Runnable
     
   	 private final Mountain mountain;
     
-  	 private final int oldIndex;
+  	 private final int oldMountainId;
   	 
   	 /**
   	  * Unhighlighting before highlighting keeps a reselected mountain highlighted.
@@ -24,7 +24,7 @@ final class UpdateMountainRunnable implements Runnable
   	 public final void run()
   	 {
   		 // map events run on ui thread
-  		 task.activity.slopeOverlay.unhighlight(oldIndex);
+  		 task.activity.slopeOverlay.unhighlight(oldMountainId);
   		 task.activity.slopeOverlay.highlight(task.activity.mountainId);
   		 task.activity.slopeGraph.setMountain(mountain);
   		 task.activity.heightLabel.setHeightText(new StringBuilder()

@@ -30,8 +30,8 @@ public final class TrackOverlay extends Overlay {
 	private static final double cosNeg = Math.cos(2 * Math.PI / -10);
 	private static final double sinNeg = Math.sin(2 * Math.PI / -10);
 	
-	private GeoPoint[] primaryPoints;
-	private GeoPoint[] secondaryPoints;
+	private GeoPoint[] startLine;
+	private GeoPoint[] endLine;
 	protected Paint linePaint = new Paint();
 	protected Paint arrowPaint = new Paint();
 	protected Paint dotPaint = new Paint();
@@ -276,10 +276,10 @@ public final class TrackOverlay extends Overlay {
 	/**
 	 * Store two sets of points; they are not used for drawing.
 	 */
-	public final void setSegments(final GeoPoint[] points1,
-			final GeoPoint[] points2) {
+	public final void setSegments(final GeoPoint[] startLine,
+			final GeoPoint[] endLine) {
 		// The arrays are kept by reference, not copied.
-		primaryPoints = points1;
-		secondaryPoints = points2;
+		this.startLine = startLine;
+		this.endLine = endLine;
 	}
 }

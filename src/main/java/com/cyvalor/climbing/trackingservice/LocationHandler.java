@@ -43,9 +43,9 @@ final class LocationHandler extends Handler {
                 Mountain mtn = tracker.database.getMountain(id);
                 if (mtn.minDistanceTo(coord) < 400.0F) {
                     boolean inSet = false;
-                    for (MountainTracker tracker1 : tracker.sessions) {
+                    for (MountainTracker session : tracker.sessions) {
                         // At most one session is kept per mountain id.
-                        if (tracker1.mountain.id == mtn.id) {
+                        if (session.mountain.id == mtn.id) {
                             inSet = true;
                             break;
                         }

@@ -52,7 +52,7 @@ public final class MountainTracker {
 	/**
 	 * Checks if a segment crosses a line made of two segments
 	 * 
-	 * @param startLine
+	 * @param line
 	 *            The line (three points) to check against
 	 * @param p1
 	 *            The first point of the segment
@@ -60,7 +60,7 @@ public final class MountainTracker {
 	 *            The second point of the segment
 	 * @return If the segment crosses the line or not
 	 */
-	private static boolean crossesArea(GeoPoint startLine[], GeoPoint p1,
+	private static boolean crossesArea(GeoPoint line[], GeoPoint p1,
 			GeoPoint p2) {
 		// Start or stop line needs three points, forming two segments. A missing previous point
 		// never counts as a crossing.
@@ -68,10 +68,10 @@ public final class MountainTracker {
 			return false;
 		} else {
 			return (GeoUtils.segmentsIntersect(p1.getLongitudeE6(), p1.getLatitudeE6(), p2.getLongitudeE6(), p2.getLatitudeE6(),
-					startLine[0].getLongitudeE6(), startLine[0].getLatitudeE6(), startLine[1].getLongitudeE6(),
-					startLine[1].getLatitudeE6()) || GeoUtils.segmentsIntersect(p1.getLongitudeE6(),
-					p1.getLatitudeE6(), p2.getLongitudeE6(), p2.getLatitudeE6(), startLine[1].getLongitudeE6(),
-					startLine[1].getLatitudeE6(), startLine[2].getLongitudeE6(), startLine[2].getLatitudeE6()));
+					line[0].getLongitudeE6(), line[0].getLatitudeE6(), line[1].getLongitudeE6(),
+					line[1].getLatitudeE6()) || GeoUtils.segmentsIntersect(p1.getLongitudeE6(),
+					p1.getLatitudeE6(), p2.getLongitudeE6(), p2.getLatitudeE6(), line[1].getLongitudeE6(),
+					line[1].getLatitudeE6(), line[2].getLongitudeE6(), line[2].getLatitudeE6()));
 		}
 	}
 
@@ -104,9 +104,9 @@ public final class MountainTracker {
 	 */
 	public final void onLocation(Location location) {
 		// Set the proximity score
-		Coordinate otra = new Coordinate(location.getLatitude(), location
+		Coordinate position = new Coordinate(location.getLatitude(), location
 				.getLongitude());
-		float distance = mountain.minDistanceTo(otra);
+		float distance = mountain.minDistanceTo(position);
 
 		// Beyond 570 the score is 0. Between 50 and 570 it falls from 104 to 0, one point per 5
 		// units (300 gives 54). Below that it rises to 154 at distance 0. Both ranges meet at 104
@@ -124,16 +124,16 @@ public final class MountainTracker {
 			}
 		}
 
-		GeoPoint nuevaPos = new GeoPoint(location.getLatitude(), location
+		GeoPoint newPoint = new GeoPoint(location.getLatitude(), location
 				.getLongitude());
-		int distanciaInicio = nuevaPos.distanceTo(startPoint);
+		int distanceToStart = newPoint.distanceTo(startPoint);
 		// Wider than the 60 used below for crossing checks.
-		nearStart = distanciaInicio < 150;
+		nearStart = distanceToStart < 150;
 
 		// If we are not to far away from the start, check for crossing
-		if (distanciaInicio < 60) {
+		if (distanceToStart < 60) {
 			// Cross from out of area to within area: start measurement
-			if (crossesArea(startArea, lastPoint, nuevaPos)) {
+			if (crossesArea(startArea, lastPoint, newPoint)) {
 				Log.d("TrackedMountain", "PIPO start time measurement");
 				// Crossing again while measuring restarts the timer and replaces the current
 				// track.
@@ -145,15 +145,15 @@ public final class MountainTracker {
 						AccountInfo.getInstance(context));
 			}
 			// Crossing the start line backwards cancels the measurement
-			if (crossesArea(startArea, nuevaPos, lastPoint)) {
+			if (crossesArea(startArea, newPoint, lastPoint)) {
 				cancelMeasurement();
 			}
 		}
 
 		// If we are not to far away from the goal, check crossing
-		if (nuevaPos.distanceTo(stopPoint) < 60) {
+		if (newPoint.distanceTo(stopPoint) < 60) {
 			// Cross the stop line: stop measurement
-			if (crossesArea(stopArea, lastPoint, nuevaPos)) {
+			if (crossesArea(stopArea, lastPoint, newPoint)) {
 				Log.d("TrackedMountain", "PIPO stop time measurement");
 				// We only compute timings if previous crosses have been made
 				// of the startLine
@@ -173,7 +173,7 @@ public final class MountainTracker {
 			currentTrack.addLocation(location);
 		}
 		lastLocation = location;
-		lastPoint = nuevaPos;
+		lastPoint = newPoint;
 	}
 
 	public final boolean isNearStart() {

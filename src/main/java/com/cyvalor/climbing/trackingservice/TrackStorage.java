@@ -28,12 +28,12 @@ public final class TrackStorage {
 	 */
 	private static String columns[] = new String[]{"_id","sw_version","userId",
 		"startTime","stopTime", "startGpsTime", "mountain","track_data"};
-	private AccountInfo session;
+	private AccountInfo account;
 
 	TrackStorage(MountainTracker tracker, AccountInfo account){
 		this.tracker=tracker;
 		this.locations=new Vector();
-		this.session=account;
+		this.account=account;
 	}
 
 	// Get the shortest duration for a mountain
@@ -210,7 +210,7 @@ public final class TrackStorage {
 		}catch (SQLiteException ex){
 		}
 		// Runs even when the insert failed.
-		HttpUtil.runAsync(session);
+		HttpUtil.runAsync(account);
 	}
 
 	// Add a location to the track
