@@ -167,8 +167,7 @@ public final class AccountInfo {
         AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccountsByType("com.google");
         for (Account account : accounts) {
-            Log.d("AccountInfo", new StringBuilder(String.valueOf(account.name))
-                    .append("(").append(account.type).append(")").toString());
+            Log.d("AccountInfo", account.name + "(" + account.type + ")");
         }
         if (accounts.length > 0) {
             Account account = accounts[0];

@@ -13,7 +13,6 @@ final class CountryClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // A new dialog is built on each click.
-    AlertDialog diag = new AlertDialog.Builder(this.activity).setTitle(R.string.SelectCountry).setAdapter(this.activity.countryAdapter, new CountrySelectListener(this)).create();
-    diag.show();
+    new AlertDialog.Builder(this.activity).setTitle(R.string.SelectCountry).setAdapter(this.activity.countryAdapter, new CountrySelectListener(this)).create().show();
   }
 }

@@ -52,8 +52,7 @@ public final class DialogHelper {
     // The dialog's views can be looked up only after show(). This is the same checkbox as
     // publishBox.
     CheckBox publishCheck = (CheckBox) alert.findViewById(R.id.checkBoxPublish);
-    PublishCheckListener listener = new PublishCheckListener(this, nameField, context);
-    publishCheck.setOnClickListener(listener);
+    publishCheck.setOnClickListener(new PublishCheckListener(this, nameField, context));
   }
 
   /**

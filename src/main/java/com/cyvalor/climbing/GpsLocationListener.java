@@ -2,6 +2,7 @@ package com.cyvalor.climbing;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationProvider;
 import android.os.Bundle;
 
 final class GpsLocationListener implements LocationListener {
@@ -61,7 +62,7 @@ final class GpsLocationListener implements LocationListener {
 		// Any status change resets the fix state, so the next location goes through updateGpsStatus
 		// again.
 		activity.gpsStatus = GpsFixState.UNKNOWN;
-		if (status == 0) { // LocationProvider.OUT_OF_SERVICE
+		if (status == LocationProvider.OUT_OF_SERVICE) {
 			this.activity.gpsStatus = GpsFixState.GPS_DISABLED;
 			this.activity.refreshGpsStatus();
 		}

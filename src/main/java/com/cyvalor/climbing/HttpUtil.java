@@ -52,12 +52,9 @@ public final class HttpUtil {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(server("https://www.hillstats.example/userid"));
             post.addHeader("Content-Type", "application/json");
-            HttpEntity stringEntity;
-            stringEntity = new ByteArrayEntity(json
-                    .toString().getBytes("UTF8"));
-            post.setEntity(stringEntity);
+            post.setEntity(new ByteArrayEntity(json
+                    .toString().getBytes("UTF8")));
             HttpResponse response = client.execute(post);
-            response.getStatusLine().getStatusCode();
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream is = entity.getContent();
@@ -86,8 +83,7 @@ public final class HttpUtil {
      * @param accountInfo handle to AccountInfo object.
      */
     public static void runAsync(AccountInfo accountInfo) {
-        Thread thread = new Thread(new UploadRunnable(accountInfo));
-        thread.start();
+        new Thread(new UploadRunnable(accountInfo)).start();
     }
 
     /**
@@ -104,10 +100,8 @@ public final class HttpUtil {
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(url);
             post.addHeader("Content-Type", "application/json");
-            HttpEntity entity;
-            entity = new ByteArrayEntity(json.toString().getBytes(
-                    "UTF8"));
-            post.setEntity(entity);
+            post.setEntity(new ByteArrayEntity(json.toString().getBytes(
+                    "UTF8")));
             HttpResponse response = client.execute(post);
             int status = response.getStatusLine().getStatusCode();
             Log.d("UploadTask", "HTTP status " + status);

@@ -32,10 +32,8 @@ public final class Mountain {
 
 	@Override
 	public final String toString() {
-		StringBuilder buff = new StringBuilder();
 		// Shows the stored length followed by the length computed from the points.
-		buff.append("Mountain: ").append(this.name).append("  Length = ").append(this.length).append("/").append(getLength());
-		return buff.toString();
+		return "Mountain: " + this.name + "  Length = " + this.length + "/" + getLength();
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 	 */
 	private final String[] columns = new String[] { "Id", "Height", "Name", "Length", "Middle_lat", "Middle_lon", "Intermediates", "ColorCode", "lowerleft_lat", "lowerleft_lon", "upperright_lat", "upperright_lon", "CountryCode" };
 	/** Maximum number of entries in mountain cache */
-	private final int cacheLimit = 50;
+	private static final int cacheLimit = 50;
 	/**
 	 * The bundled asset is found by the same ".mp3" suffix, and its name before the suffix is the
 	 * version number.
@@ -86,7 +86,7 @@ public final class MountainDatabase extends SQLiteOpenHelper {
 	private static void cacheMountain(Mountain mountain) {
 		// When 50 entries are reached the whole cache is cleared instead of evicting one, so the
 		// new mountain becomes the only entry.
-		if (mountainCache.size() >= 50) {
+		if (mountainCache.size() >= cacheLimit) {
 			mountainCache.clear();
 			Log.d("DBHelper", "WARNING: cleared mountain cache");
 		}

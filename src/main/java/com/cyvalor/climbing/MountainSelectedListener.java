@@ -24,7 +24,7 @@ final class MountainSelectedListener implements AdapterView.OnItemSelectedListen
             activity.currentMountain = mountain;
             activity.slopeGraph.setMountain(mountain);
             // Truncated to whole metres, so 1234.7 shows as "1234m".
-            activity.distanceText.setText(new StringBuilder().append((int) mountain.getLength()).append("m").toString());
+            activity.distanceText.setText((int) mountain.getLength() + "m");
             // The lookup happens on BestTimeThread.
             Message msg = activity.requestHandler.obtainMessage();
             msg.obj = Integer.valueOf(mountain.id);

@@ -14,7 +14,6 @@ final class TimeTextRunnable implements Runnable {
   @Override
   public final void run() {
     TextView view = this.handler.thread.activity.bestTimeText;
-    // seconds is widened to a long for formatTime.
-    view.setText(ClimbingSlopeActivity.formatTime((long) seconds));
+    view.setText(ClimbingSlopeActivity.formatTime(seconds));
   }
 }

@@ -73,9 +73,7 @@ public class MapViewActivity extends GpsActivity
 			// length minus distance, truncated: 5000 - 1200.5 shows "3799m".
 			if (distance > 0.01) {
 				slopeGraph.setMarkerPosition(distance);
-				distanceText.setText(new StringBuilder()
-						.append((int) (m.getLength() - distance))
-						.append("m").toString());
+				distanceText.setText((int) (m.getLength() - distance) + "m");
 			}
 		}
 	}

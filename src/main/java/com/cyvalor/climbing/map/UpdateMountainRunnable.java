@@ -27,14 +27,12 @@ final class UpdateMountainRunnable implements Runnable
   		 task.activity.slopeOverlay.unhighlight(oldMountainId);
   		 task.activity.slopeOverlay.highlight(task.activity.mountainId);
   		 task.activity.slopeGraph.setMountain(mountain);
-  		 task.activity.heightLabel.setHeightText(new StringBuilder()
-  				 .append((int) mountain.elevation).append("m").toString());
+  		 task.activity.heightLabel.setHeightText((int) mountain.elevation + "m");
   		 task.activity.mountainText.setText(mountain.name);
 
   		 // Shows the full length truncated, so 4200.7 becomes "4200m". The graph distance restarts
   		 // at 0 until onTrackingUpdate reports progress.
-  		 task.activity.distanceText.setText(new StringBuilder()
-  				 .append((int) mountain.getLength()).append("m").toString());
+  		 task.activity.distanceText.setText((int) mountain.getLength() + "m");
   		 task.activity.slopeGraph.setMarkerPosition(0f);
   	 }
     }

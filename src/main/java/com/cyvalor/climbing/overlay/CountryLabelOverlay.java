@@ -74,10 +74,9 @@ public final class CountryLabelOverlay extends
 			// items.
 			if (!shadow) {
 				for (int i = 0; i < mItemList.size(); i++) {
-					final OverlayItem item = (OverlayItem) mItemList
-							.get(i);
+					final OverlayItem item = mItemList.get(i);
 					// Get the item's icon.
-					Drawable iconToDraw = item.getMarker(4);
+					Drawable iconToDraw = item.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK);
 					// Items without their own drawable fall back to the default icon, so every
 					// item still gets a bubble position.
 					if (iconToDraw == null) {

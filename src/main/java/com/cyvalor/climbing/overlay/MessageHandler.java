@@ -3,8 +3,6 @@ package com.cyvalor.climbing.overlay;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvalor.climbing.Coordinate;
-
 final class MessageHandler extends Handler {
 
 	final LooperThread looperThread;
@@ -24,10 +22,8 @@ final class MessageHandler extends Handler {
   {
   	BoundsRequest req = (BoundsRequest) msg.obj;
   	MountainOverlayManager manager = this.looperThread.manager;
-  	Coordinate topLeft = req.southWest;
-  	Coordinate bottomRight = req.northEast;
 
-  	MountainOverlayManager.loadOverlays(manager, this.looperThread.manager.zoomedIn);
+  	MountainOverlayManager.loadOverlays(manager, manager.zoomedIn);
   }
 
 }

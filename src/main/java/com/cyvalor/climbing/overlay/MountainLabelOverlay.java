@@ -79,9 +79,9 @@ public final class MountainLabelOverlay extends org.osmdroid.views.overlay.Itemi
 			// Icons are drawn from 7 on. Bubbles are skipped in the shadow pass and below 13.
 			if (!shadow && mapView.getZoomLevel() >= 13) {
 				for (int i = 0; i < mItemList.size(); i++) {
-					final OverlayItem item = (OverlayItem) mItemList.get(i);
+					final OverlayItem item = mItemList.get(i);
 					// Get the item's icon.
-					Drawable iconToDraw = item.getMarker(4);
+					Drawable iconToDraw = item.getMarker(OverlayItem.ITEM_STATE_FOCUSED_MASK);
 					if (iconToDraw == null) {
 						iconToDraw = defaultIcon;
 					}

@@ -314,8 +314,7 @@ public final class MountainOverlayManager {
 		int index = indexOf(id);
 		if (index >= 0) {
 			if ((trackOverlays != null) && (index < trackOverlays.size())) {
-				TrackOverlay activeTrack = null;
-				activeTrack = (TrackOverlay) trackOverlays.get(index);
+				TrackOverlay activeTrack = (TrackOverlay) trackOverlays.get(index);
 				activeTrack.setHighlighted(true);
 			}
 		}
@@ -396,8 +395,7 @@ public final class MountainOverlayManager {
 		int index = indexOf(id);
 		if (index >= 0) {
 			if ((trackOverlays != null) && (index < trackOverlays.size())) {
-				TrackOverlay activeTrack = null;
-				activeTrack = (TrackOverlay) trackOverlays.get(index);
+				TrackOverlay activeTrack = (TrackOverlay) trackOverlays.get(index);
 				activeTrack.setHighlighted(false);
 			}
 		}

@@ -109,8 +109,8 @@ public final class TrackOverlay extends Overlay {
 		// make sure everything is projected
 		while (projectedCount < size) {
 			final Point pt = (Point) points.get(projectedCount);
-			microsoft.mappoint.TileSystem.LatLongToPixelXY((double) pt.x * 1E-6, (double) pt.y * 1E-6, 22,
-					(pt != null) ? pt : new Point());
+			microsoft.mappoint.TileSystem.LatLongToPixelXY(pt.x * 1E-6, pt.y * 1E-6, MapView.MAXIMUM_ZOOMLEVEL,
+					pt);
 			projectedCount++;
 		}
 

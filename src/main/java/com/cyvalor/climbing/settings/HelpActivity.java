@@ -21,7 +21,7 @@ public class HelpActivity extends Activity {
 		String s = getResources().getString(R.string.helptext);
 		// An account id of -1 means none is stored, and the marker is then replaced by a plain
 		// period.
-		SharedPreferences preferences = getSharedPreferences("cycle-apps-account.pref", 0);
+		SharedPreferences preferences = getSharedPreferences("cycle-apps-account.pref", MODE_PRIVATE);
 		long caId = preferences.getLong("ca_id", -1);
 		String userString = ".";
 		if(caId != -1) {

@@ -2,6 +2,7 @@ package com.cyvalor.climbing.trackingservice;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -20,7 +21,7 @@ final class LocationForwarder implements LocationListener {
 		if (location != null) {
 			// Fixes from other providers are ignored, as are fixes that arrive before the handler
 			// exists.
-			if ("gps".equals(location.getProvider()) && this.tracker.locationHandler != null) {
+			if (LocationManager.GPS_PROVIDER.equals(location.getProvider()) && this.tracker.locationHandler != null) {
 				Message msg = this.tracker.locationHandler.obtainMessage();
 				msg.obj = location;
 				this.tracker.locationHandler.sendMessage(msg);
