@@ -18,7 +18,7 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1 on the bundled asset 1.mp3 (src/main/sql/mountains.sql). */
+/** The mountain database on the bundled asset 1.mp3 (src/main/sql/mountains.sql). */
 @RunWith(RobolectricTestRunner.class)
 public class MountainDatabaseTest {
 	private final Context context = RuntimeEnvironment.getApplication();

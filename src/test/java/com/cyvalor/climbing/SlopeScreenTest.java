@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S1-S4: the slope screen built as the host builds it, with the bundled mountain database. */
+/** The slope screen built as the host builds it, with the bundled mountain database. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlopeScreenTest {
@@ -105,7 +105,7 @@ public class SlopeScreenTest {
 	}
 
 	@Test
-	public void s1OpensOnCountry31WithFlagAndGraph() throws Exception {
+	public void opensOnCountry31WithFlagAndGraph() throws Exception {
 		open(new Intent(context, ClimbingSlopeActivity.class));
 		assertEquals(Arrays.asList("Cauberg", "Eyserbosweg"), items(spinner().getAdapter()));
 		assertEquals(View.VISIBLE, activity.flagButton.getVisibility());
@@ -114,7 +114,7 @@ public class SlopeScreenTest {
 	}
 
 	@Test
-	public void s2PickOrArrivalShowsGraphLengthAndBestTime() throws Exception {
+	public void pickOrArrivalShowsGraphLengthAndBestTime() throws Exception {
 		// One saved climb of Eyserbosweg (3:05), stored as TrackStorage.save stores it.
 		SQLiteDatabase db = context.openOrCreateDatabase("tracks.sqlite", 0, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS tracks (_id INTEGER PRIMARY KEY AUTOINCREMENT, sw_version INTEGER, "
@@ -170,7 +170,7 @@ public class SlopeScreenTest {
 	}
 
 	@Test
-	public void s3FlagButtonPicksCountry() throws Exception {
+	public void flagButtonPicksCountry() throws Exception {
 		open(new Intent(context, ClimbingSlopeActivity.class));
 		activity.flagButton.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,7 +187,7 @@ public class SlopeScreenTest {
 	}
 
 	@Test
-	public void s4GraphTapBringsMapToFront() throws Exception {
+	public void graphTapBringsMapToFront() throws Exception {
 		open(new Intent(context, ClimbingSlopeActivity.class));
 		activity.findViewById(R.id.SlopeGraph).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();

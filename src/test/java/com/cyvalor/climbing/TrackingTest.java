@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** T1-T4, G3, G4: GPS fixes along Cauberg (mountain 4) through the service the map screen binds. */
+/** The tracking service, its reports and the stopwatch: GPS fixes along Cauberg (mountain 4) through the service the map screen binds. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 	// 30 m before its start, 30 m past it, track points 2 to 10, 30 m before and past its end

@@ -30,7 +30,7 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U1-U3 against the stand-in statistics server of stubs/, reached through climbing.server. */
+/** Account id, nick and upload against the stand-in statistics server of stubs/, reached through climbing.server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 	private static final String JANE = "jane.doe@gmail.com";

@@ -66,7 +66,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map screen's jobs M2-M10, G1 and G2 (jobs.md), driven as the user and the GPS drive them. */
+/** The map screen's jobs, driven as the user and the GPS drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -165,7 +165,7 @@ public class MapScreenTest {
 		until(() -> highlighted(a) == a.mountainId);
 	}
 
-	/** M4, M5, G1: a fix centres the map and turns the marker; the first selects the nearest mountain. */
+	/** A fix centres the map and turns the marker; the first selects the nearest mountain. */
 	@Test public void fixCentresMapTurnsMarkerSelectsNearestAndShowsSpeed() throws Exception {
 		settingsDone();
 		shadowOf(gps).simulateLocation(fix(50.858, 5.819, 10, 0, 0)); // the fix known at start
@@ -195,7 +195,7 @@ public class MapScreenTest {
 		until(() -> "36".equals(text(a, R.id.SpeedText)));
 	}
 
-	/** G2: the GPS status text, and the location mode following the provider. */
+	/** The GPS status text, and the location mode following the provider. */
 	@Test public void gpsStatusFollowsFixQualityAndProvider() throws Exception {
 		settingsDone();
 		MapViewActivity a = start(null).get();
@@ -244,7 +244,7 @@ public class MapScreenTest {
 		return n;
 	}
 
-	/** M6, M7, M5 by tap-and-hold: loading the visible area, move mode and back. */
+	/** Loading the visible area, move mode and back, and a selection by tap-and-hold. */
 	@Test public void scrollLoadsVisibleMountainsAndMoveButtonReturnsToGps() throws Exception {
 		settingsDone();
 		MapViewActivity a = start(null).get();
@@ -282,7 +282,7 @@ public class MapScreenTest {
 		return new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class).putExtra("mountain", id);
 	}
 
-	/** M5 from the slope screen, M8 the name tap, M9 the graph tap. */
+	/** A selection from the slope screen, the name tap and the graph tap. */
 	@Test public void slopeScreenSelectsAndTapsCentreOrOpenSlopeScreen() throws Exception {
 		settingsDone();
 		ActivityController<MapViewActivity> c = start(fromSlopeScreen("3"));
@@ -309,7 +309,7 @@ public class MapScreenTest {
 		assertSelected(a, "Col de Villard", "1139m", "3318m");
 	}
 
-	/** M2: the first-run settings dialog. */
+	/** The first-run settings dialog. */
 	@Test public void firstRunDialogSavesSettingsAndSendsTheNick() throws Exception {
 		AccountManager accounts = AccountManager.get(app);
 		shadowOf(accounts).addAccount(new Account("jane.doe@example.com", "com.google"));
@@ -355,7 +355,7 @@ public class MapScreenTest {
 		assertFalse(prefs.contains("need_to_send_nick"));
 	}
 
-	/** M3: the version dialog shows once per version. */
+	/** The version dialog shows once per version. */
 	@Test public void versionDialogShowsOncePerVersion() throws Exception {
 		settingsDone();
 		prefs.edit().putString(key(R.string.pref_cur_version), "0.9").commit();
@@ -370,7 +370,7 @@ public class MapScreenTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** M10: the options menu opens settings, help and about; Exit closes every screen. */
+	/** The options menu opens settings, help and about; Exit closes every screen. */
 	@Test public void menuOpensScreensAndExitClosesEveryScreen() throws Exception {
 		settingsDone();
 		ActivityController<MapViewActivity> bottom = start(null);

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** P1-P4: the settings, help and about screens, and keeping the screen on. */
+/** The settings, help and about screens, and keeping the screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
