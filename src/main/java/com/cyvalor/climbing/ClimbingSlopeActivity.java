@@ -226,12 +226,12 @@ public class ClimbingSlopeActivity extends GpsActivity {
 	}
 
 	@Override
-	public final void onTrackingUpdate(int mountainId, boolean distanceChanged, float distance) {
+	public final void onTrackingUpdate(int mountainId, boolean changed, float distance) {
 		// Id 0 means no mountain is being tracked.
 		if (mountainId != 0) {
 			Mountain mountain = mountains.getMountain(mountainId);
 			if (mountain != null) {
-				if (distanceChanged) {
+				if (changed) {
 					slopeGraph.setMountain(mountain);
 					// Only a new selection causes the event that the flag swallows.
 					suppressSelection = mountain.id != currentMountainId;

@@ -24,8 +24,8 @@ final class TrackingCallback extends TrackerObserverStub {
 	/**
 	 * SiteStatistic has changed.
 	 */
-	public final void onSiteChanged(int siteId, boolean topReached, float totalPathlengthMeter) {
-	activity.runOnUiThread(new DistanceUpdater(this, siteId, topReached, totalPathlengthMeter));
+	public final void onSiteChanged(int siteId, boolean changed, float distance) {
+	activity.runOnUiThread(new DistanceUpdater(this, siteId, changed, distance));
 	}
 
 	@Override

@@ -274,7 +274,7 @@ public final class TrackOverlay extends Overlay {
 	}
 
 	/**
-	 * Store two sets of points; they are not used for drawing.
+	 * Store the start and end lines; they are not used for drawing.
 	 */
 	public final void setSegments(final GeoPoint[] startLine,
 			final GeoPoint[] endLine) {
